@@ -1,0 +1,6 @@
+package com.evriro.taonga.assetsdelivery
+
+/**
+ * Declares the type only; it has no members or state.
+ */
+class TaongaPacks

@@ -1,0 +1,168 @@
+/*
+ * Keeps a Play Billing client connected and runs queued callbacks against it. doWithClient queues
+ * work, ensureConnection builds a client and starts connecting after a backoff delay, the setup
+ * and disconnect listeners update state, and tryProcess drains the queue once connecting has
+ * finished. All state changes run in one serialized context, and stop cancels the scope so later
+ * launches do not run.
+ */
+package com.evriro.taonga.billing
+
+import android.app.Activity
+import androidx.annotation.VisibleForTesting
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.evriro.taonga.jni.NativeTrace
+import java.util.concurrent.ConcurrentLinkedQueue
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.CoroutineContext
+import kotlin.math.min
+
+internal class BillingClientConnector(
+    private val activity: Activity,
+    private val listener: PurchasesUpdatedListener,
+    coroutineContext: CoroutineContext
+) : BillingClientStateListener, CoroutineScope {
+    /**
+     * Backoff per attempt: the first is immediate, then 5 s and 10 s, and 30 s for every later
+     * attempt because the index is capped at the last entry.
+     */
+    private val timeouts = longArrayOf(0L, 1000L * 5, 1000L * 10, 1000L * 30)
+    private var client: BillingClient? = null
+    internal var connectionAttemptCount: Int = 0
+    private var connectionJob: Job? = null
+    internal var connectionError: BillingError? = null
+    internal var isConnecting: Boolean = false
+    /**
+     * limitedParallelism(1) runs this scope's coroutines one at a time, which keeps the
+     * unsynchronized fields consistent.
+     */
+    override val coroutineContext: CoroutineContext = coroutineContext.plus(Dispatchers.Default.limitedParallelism(1))
+
+    private val queue = ConcurrentLinkedQueue<Callback>()
+
+    fun start() {
+        launch {
+            ensureConnection(true)
+        }
+    }
+
+    fun stop() {
+        launch {
+            disposeClient()
+            cancel()
+        }
+    }
+
+    /**
+     * The callback is queued before the connection is ensured; if a connection is still in
+     * progress it waits until onBillingSetupFinished drains the queue.
+     */
+    fun doWithClient(failureCb: ((BillingError) -> Unit)? = null, successCb: (BillingClient) -> Unit) {
+        queue.add(Callback(successCb, failureCb))
+        launch {
+            ensureConnection(true)
+            tryProcess()
+        }
+    }
+
+    override fun onBillingSetupFinished(result: BillingResult) {
+        launch {
+            if (result.responseCode == BillingResponseCode.OK) {
+                connectionAttemptCount = 0
+                connectionError = null
+                NativeTrace.nativeTrace("BillingClient setup finished successfully")
+            } else {
+                connectionError = createError("BillingClient setup failed", result)
+                NativeTrace.nativeTrace(connectionError.toString())
+            }
+            isConnecting = false
+            // Without a reset, a client that is not ready after a second is rebuilt, so a failed
+            // setup leads to another attempt with a longer delay.
+            doWithDelay(1000L) { ensureConnection() }
+            tryProcess()
+        }
+    }
+
+    override fun onBillingServiceDisconnected() {
+        launch {
+            NativeTrace.nativeTrace("Billing service disconnected, reconnecting")
+            disposeClient()
+            doWithDelay(1000L) { ensureConnection(true) }
+        }
+    }
+
+    private fun ensureConnection(resetAttempts: Boolean = false) {
+        // An unready client is discarded when attempts are reset or nothing is connecting;
+        // otherwise a client that is connecting is kept so its pending attempt is not interrupted.
+        if ((client?.isReady != true) && ((resetAttempts) || (!isConnecting))) {
+            disposeClient()
+        }
+        if (client == null) {
+            if (resetAttempts) {
+                connectionJob?.cancel()
+                connectionAttemptCount = 0
+            }
+            client = BillingClient.newBuilder(activity.applicationContext)
+                    .setListener(listener)
+                    .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                    .build()
+            // Example: on the fifth attempt the count is 4, min(4, 3) is 3 and the delay is 30000
+            // ms.
+            val delay = timeouts[min(connectionAttemptCount, timeouts.size - 1)]
+            connectionAttemptCount += 1
+            isConnecting = true
+
+            NativeTrace.nativeTrace("next connection attempt in $delay ms")
+            connectionJob = doWithDelay(delay) { client?.startConnection(this) }
+        }
+    }
+
+    @VisibleForTesting
+    internal fun tryProcess() {
+        // Draining stops while connecting; each callback then gets the ready client, the stored
+        // setup error, or a generic not-ready error.
+        while ((client != null) && (!isConnecting)) {
+            val callback = queue.poll() ?: break
+            val client = client!!
+            if (!client.isReady) {
+                callback.onFailure(connectionError ?: createError("BillingClient not ready"))
+            } else {
+                callback.onSuccess(client)
+            }
+        }
+    }
+
+    private fun disposeClient() {
+        client?.let {
+            client = null
+            it.endConnection()
+        }
+        connectionError = null
+        NativeTrace.nativeTrace("billing client disposed")
+    }
+
+    @VisibleForTesting
+    internal fun createError(message: String? = null, result: BillingResult? = null) =
+        createBillingError(activity, message, result)
+
+    @VisibleForTesting
+    internal fun doWithDelay(delayMs: Long, action: () -> Unit): Job {
+        // The delay runs on the plain default dispatcher and the action switches back to the
+        // serialized context; the returned Job lets ensureConnection cancel a pending attempt.
+        val originalContext = coroutineContext
+        return launch(Dispatchers.Default) {
+            delay(delayMs)
+            withContext(originalContext) { action() }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Schedules a delayed end-of-session job for each session id. The stop time and event data are
+ * saved in Prefs, and a SessionEndWorker receives the session id and the token passed through
+ * enxor with the stop time. Each session id has its own work tag, so scheduling again replaces the
+ * job still pending for that session.
+ */
+package com.evriro.taonga.jni
+
+import android.content.Context
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+import com.evriro.taonga.TaongaActivity
+import com.evriro.taonga.flyermetrics.SessionEndWorker
+import com.evriro.taonga.utils.Prefs
+import com.evriro.taonga.utils.enxor
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+internal class AndroidFlyerMetricsDelegate(
+    private val activity: TaongaActivity,
+) : DelegateBase() {
+
+    suspend fun flyerMetricsScheduleSessionEnd(
+        sessionId: String,
+        sessionToken: String,
+        eventData: String,
+        delaySec: Double,
+    ) {
+        // The stop time records when the job was scheduled, not when it runs.
+        val stopTime = Date().toIso8601Utc()
+
+        Prefs.saveFlyerMetricsSessionEndData(activity, sessionId, stopTime, eventData)
+
+        val workName = "FlyerMetricsSessionEndWorker_$sessionId"
+
+        val workRequest = OneTimeWorkRequestBuilder<SessionEndWorker>()
+            .setInputData(
+                workDataOf(
+                    "session_id" to sessionId,
+                    "session_buf" to sessionToken.enxor(stopTime)
+                )
+            )
+            .addTag(workName)
+            .setInitialDelay(delaySec.toLong(), TimeUnit.SECONDS)
+            .build()
+
+        val workManager = WorkManager.getInstance(activity as Context)
+
+        // Cancelling by this tag before enqueueing keeps at most one pending job per session id,
+        // and delaySec is truncated to whole seconds.
+        workManager.cancelAllWorkByTag(workName)
+        workManager.enqueue(workRequest)
+    }
+}

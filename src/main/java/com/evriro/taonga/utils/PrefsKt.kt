@@ -1,0 +1,1 @@
+package com.evriro.taonga.utils
