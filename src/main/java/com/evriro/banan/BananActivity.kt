@@ -46,12 +46,12 @@ open class BananActivity : GameActivity(), CoroutineScope {
             System.loadLibrary("kinc")
         }
     }
-    override val coroutineContext: CoroutineContext = activityCoroutineContext(this)
+    override val coroutineContext: CoroutineContext = activityCoroutineContext()
 
     private val immersiveHelper by lazy {
         ActivityImmersiveHelper(
             coroutineContext = coroutineContext,
-            windowProvider = { window }
+            getWindow = { window }
         )
     }
 

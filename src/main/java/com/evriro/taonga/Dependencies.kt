@@ -54,11 +54,11 @@ object Dependencies {
 
     val analyticsRepo: AnalyticsRepo by lazy { AnalyticsRepo() }
 
-    val localNotificationRepo by lazy { LocalNotificationRepo(app, jsonMapper) }
+    val localNotificationRepo by lazy { LocalNotificationRepo(app) }
 
     val helpshiftNotificationRepo: HelpshiftNotificationRepo by lazy { HelpshiftNotificationRepo() }
 
-    val supportRepo: SupportRepo by lazy { SupportRepo() }
+    internal val supportRepo: SupportRepo by lazy { SupportRepo() }
 
     val billing: BillingDept by lazy { BillingDept(activity) }
 
@@ -104,7 +104,7 @@ object Dependencies {
     /**
      * Unlike the lazy values, this builds a new JnioNativeTrace on every call.
      */
-    fun provideJnioNativeTrace(): JnioNativeTrace =
+    internal fun provideJnioNativeTrace(): JnioNativeTrace =
         JnioNativeTrace(jnioProvider!!.entry(), jsonMapper)
 
     private lateinit var androidProvider: AndroidProvider

@@ -85,7 +85,7 @@ class TaongaActivity: BananActivity() {
     override fun onCreate(state: Bundle?) {
         if (Companion.createdOnce) {
             // A second creation restarts the app instead.
-            restart(this, finishFirst = true, showToast = true)
+            restart(needStartScreen = true, isActivityRestartSameProcess = true)
             // This returns before super.onCreate and setupImePreview, so imeText is never
             // initialized on this instance.
             return

@@ -42,7 +42,7 @@ import com.evriro.taonga.jni.NativeTrace.Api.nativeTrace
 import com.evriro.taonga.jni.TaongaJnioProvider
 import com.evriro.taonga.notifications.PushwooshProvider
 import com.evriro.taonga.notifications.PushwooshService
-import com.evriro.taonga.notifications.getLabel
+import com.evriro.taonga.notifications.label
 import com.evriro.taonga.notifications.parsePwNotification
 import com.evriro.taonga.privacy.UsercentricsPrivacyProvider
 import com.evriro.taonga.social.FacebookProvider
@@ -53,7 +53,7 @@ import com.evriro.taonga.support.refreshHelpshiftNotificationsCount
 import com.evriro.taonga.support.setupHelpshift
 import com.evriro.taonga.utils.DefaultActivityLifecycleCallbacks
 import com.evriro.taonga.utils.EntryPoint
-import com.evriro.taonga.utils.getEntryPoint
+import com.evriro.taonga.utils.entryPoint
 import com.evriro.taonga.utils.Prefs
 import com.evriro.taonga.utils.getProcessNameWithReflection
 import com.evriro.taonga.utils.updateWithGameLocale
@@ -79,7 +79,7 @@ class TaongaApp : Application(), CoroutineScope {
      * Every launch in this class runs in this context, and onActivityDestroyed cancels all of it
      * at once.
      */
-    override val coroutineContext: CoroutineContext = appCoroutineContext(this)
+    override val coroutineContext: CoroutineContext = appCoroutineContext()
 
     /**
      * Set only when a Main entry-point activity is created; the Android provider and
@@ -178,7 +178,7 @@ class TaongaApp : Application(), CoroutineScope {
                     super.onActivityCreated(activity, state)
                     // Only the Main entry point sets up the game; other activities pass through
                     // untouched.
-                    if (activity.getEntryPoint() == EntryPoint.Main) {
+                    if (activity.entryPoint == EntryPoint.Main) {
                         // The cast throws ClassCastException if a Main entry-point activity is not
                         // a TaongaActivity.
                         this@TaongaApp.activity = activity as TaongaActivity
@@ -196,7 +196,7 @@ class TaongaApp : Application(), CoroutineScope {
                         }
                         jnio.let {
                             // Billing results are routed to the native bridge's two callbacks.
-                            billing.start(it::onBillingPurchase, it::onBillingFallback)
+                            billing.start(it::handlePurchase, it::handlePurchaseCanceled)
                         }
                     }
                 }
@@ -268,7 +268,7 @@ class TaongaApp : Application(), CoroutineScope {
                         // allowed to start services in the background.
                         startService(
                             Intent(this, EmergencyService::class.java)
-                                .putExtra("LogSessionName", activity.getLogSessionName())
+                                .putExtra("LogSessionName", activity.logSessionName)
                         )
                         nativeTrace("EmergencyService's start command issued")
                         result = true
@@ -297,7 +297,7 @@ class TaongaApp : Application(), CoroutineScope {
         // used, and the origin is null when neither is present.
         val origin = intent.getStringExtra("PUSH_RECEIVE_EVENT")
             ?.let { jsonMapper.parsePwNotification(it) }
-            ?.getLabel()
+            ?.label
             ?: intent.getStringExtra("notification")
         analyticsRepo.saveOrigin("notification", origin)
     }

@@ -12,12 +12,12 @@ import com.evriro.banan.utils.await
  */
 internal suspend fun getAppInfo(context: Context, notification: String?): String {
     val hwid = Dependencies.pushwoosh.value.hwid
-    val appsflyerId = Dependencies.appsFlyer.value.id
+    val appsflyerId = Dependencies.appsFlyer.value.getId()
 
     // A null result from await(1000) becomes an empty string, so the field is always present.
-    val firebaseId = Dependencies.firebaseAnalytics.value.id.await(1000) ?: ""
+    val firebaseId = Dependencies.firebaseAnalytics.value.getId().await(1000) ?: ""
 
-    val mi = context.getMemoryInfo()
+    val mi = getMemoryInfo(context)
     val availableMemory = mi.availMemMb()
     val memoryLimit = mi.memThresholdMb()
 

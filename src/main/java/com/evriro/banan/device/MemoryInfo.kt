@@ -31,10 +31,10 @@ fun getMemoryInfo(context: Context): DeviceMemoryInfo {
     // On devices below API 34, advertisedMemMb comes out as 0, because the -1 fallback shrinks to
     // a tiny negative fraction of a megabyte and rounds to zero.
     return DeviceMemoryInfo(
-        advertisedMemMb = memInfo.sdkAwareAdvertisedMem().toMb(),
-        totalMemMb = memInfo.totalMem.toMb(),
-        memClassMb = am.memoryClass,
-        lowMemThresholdMb = memInfo.threshold.toMb(),
+        advertisedMemoryMb = memInfo.sdkAwareAdvertisedMem().toMb(),
+        totalMemoryMb = memInfo.totalMem.toMb(),
+        memoryClassMb = am.memoryClass,
+        lowMemoryThresholdMb = memInfo.threshold.toMb(),
         isLowRamDevice = am.isLowRamDevice,
     )
 }
@@ -91,3 +91,11 @@ private fun Long.toMb(): Int = (this / 1024.0f / 1024.0f).roundToInt()
 private const val DELAY_MS = 5 * 1000L
 
 private const val TRIM_LEVEL_UNKNOWN = -1
+
+/**
+ * The latest system figures from [getMemoryInfo]'s shared object: available memory and the
+ * low-memory threshold, in whole megabytes.
+ */
+fun DeviceMemoryInfo.availMemMb(): Int = memInfo.availMem.toMb()
+
+fun DeviceMemoryInfo.memThresholdMb(): Int = lowMemoryThresholdMb

@@ -63,11 +63,11 @@ internal class AlertActivity : ImmersiveActivity() {
         okBtn = findViewById(R.id.ok)
 
         okBtn.setOnClickListener {
-            restart(this, onlyActivity = true, withBrocasterMessage = false)
+            restart(needStartScreen = true, isActivityRestartSameProcess = false)
         }
 
         supportBtn = findViewById(R.id.support)
-        supportBtn.setOnClickListener { openSupportActivity(this, "Conversation", getSupportInfo()) }
+        supportBtn.setOnClickListener { openSupportActivity("Conversation", getSupportInfo()) }
 
         // start() always supplies the id, so a missing extra throws here.
         val crashlogId = intent.getStringExtra(CRASHLOG_ID)!!

@@ -19,7 +19,7 @@ import com.evriro.taonga.utils.put
 import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.Slimber
+import unnamed.e
 
 /**
  * Shared by the session_start bundle and the tutorial_complete branch, so both write the same
@@ -181,7 +181,7 @@ private fun JSONObject.toMap() =
         try {
             keys().forEach { key -> result[key] = get(key) }
         } catch (e: JSONException) {
-            Slimber.e(e)
+            e(e)
         }
         result
     }

@@ -9,13 +9,13 @@ import com.evriro.taonga.privacy.PrivacyConsent
 
 internal fun FirebaseAnalytics.applyConsent(consent: PrivacyConsent) {
     setConsent(ConsentBuilder().apply {
-        setAnalyticsStorage(consent.isFirebaseAnalyticsAllowed().asStatus())
+        analyticsStorage = (consent.isFirebaseAnalyticsAllowed.asStatus())
         // The single Google Analytics flag drives all three ad signals, so they are always granted
         // or denied together.
-        consent.isGoogleAnalyticsAllowed().asStatus().let {
-            setAdStorage(it)
-            setAdUserData(it)
-            setAdPersonalization(it)
+        consent.isGoogleAnalyticsAllowed.asStatus().let {
+            adStorage = it
+            adUserData = it
+            adPersonalization = it
         }
     }.asMap())
 }

@@ -33,7 +33,7 @@ internal class FirebaseAnalyticsProvider : PrivacyDependentServiceProvider<Fireb
     override fun provideServiceForConsent(consent: PrivacyConsent): FirebaseAnalyticsService {
         fa
                 ?.also {
-                    applyConsent(it, consent)
+                    it.applyConsent(consent)
                     it.setAnalyticsCollectionEnabled(true)
                 }
                 ?.let(::ConsentAwareFirebaseAnalytics)

@@ -8,10 +8,8 @@ import com.evriro.taonga.utils.joinToString
 import timber.log.Timber
 
 class InvalidAppsFlyer : AppsFlyerService {
-    override val id: String?
-        get() = ""
-    override val customerId: String?
-        get() {
+    override fun getId() = ""
+    override fun getCustomerId(): String? {
             if (Timber.treeCount != 0) Timber.d("getCustomerId")
             return null
         }

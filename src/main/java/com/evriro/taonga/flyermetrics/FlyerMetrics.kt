@@ -16,6 +16,25 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 object FlyerMetrics {
+  /** What the delegate last handed over: the device info JSON, the device id and the session token. */
+  @Volatile var deviceInfo: String? = null
+    private set
+  @Volatile var deviceId: String? = null
+    private set
+  @Volatile var sessionToken: String? = null
+    private set
+
+  fun setDeviceInfo(info: String) {
+    deviceInfo = info
+  }
+
+  fun setDeviceId(id: String) {
+    deviceId = id
+  }
+
+  fun setSessionToken(token: String) {
+    sessionToken = token
+  }
 
   suspend fun sendEvent(
       sessionToken: String,

@@ -16,7 +16,7 @@ internal class AndroidAttributionSourceDelegate(
     suspend fun getAttributionSource(): String? {
         // Waits at most 10 seconds, and a null from await is passed on as null rather than as an
         // empty object.
-        return await(analyticsRepo.getAttributionSource(), timeoutMs = 10_000)?.let { (mediaSource, channel, campaign) ->
+        return analyticsRepo.attributionSource.await(10_000)?.let { (mediaSource, channel, campaign) ->
             jsonMapper.createObjectNode().apply {
                 put("mediaSource", mediaSource)
                 put("channel", channel)

@@ -41,13 +41,13 @@ internal class AndroidBaseDelegate(
         put("installerInfo", (activity as Context).getInstallSource().toString())
         put(
             "googlePlayStoreAvailable",
-            (activity as Context).checkGooglePlayStoreAvailable()
+            checkGooglePlayStoreAvailable(activity)
         )
         // exceptionOrNull gives null when the check succeeded, so this field holds a failure
         // message only when Play services are unavailable.
         put(
             "googlePlayServicesAvailabilityError",
-            (activity as Context).checkGooglePlayServicesAvailable().exceptionOrNull()?.message
+            checkGooglePlayServicesAvailable(activity).exceptionOrNull()?.message
         )
     }.toString()
 
@@ -55,7 +55,7 @@ internal class AndroidBaseDelegate(
      * Returns the last value held by the shared battery receiver instead of querying the system
      * again.
      */
-    fun getBatteryTemperature(): Double = Dependencies.batteryBroadcastReceiver.temperature
+    fun getBatteryTemperature(): Double = Dependencies.batteryBroadcastReceiver.temperature.toDouble()
 
     fun clipboardWrite(text: String) = activity.runOnUiThread {
         (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)

@@ -69,7 +69,7 @@ class AndroidCheatDelegate(
   fun debugSchedulePeriodicNotification(seconds: Int) {
     // Notification channels exist only from API 26, so older devices skip this.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      (activity.getSystemService(NotificationManager::class.java)).createNotificationChannel(
+      activity.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
         NotificationChannel("debug", "Debug", NotificationManager.IMPORTANCE_DEFAULT),
       )
     }

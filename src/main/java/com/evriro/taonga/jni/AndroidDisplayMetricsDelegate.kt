@@ -11,5 +11,5 @@ class AndroidDisplayMetricsDelegate(
   /**
    * Field names in the JSON come from the object getDisplayMetrics returns.
    */
-  fun getDisplayMetrics(): String = jsonMapper.writeValueAsString(getDisplayMetrics(activity))
+  fun getDisplayMetrics(): String = jsonMapper.writeValueAsString(com.evriro.banan.device.getDisplayMetrics(activity))
 }

@@ -15,6 +15,7 @@ import com.evriro.taonga.flyermetrics.SessionEndWorker
 import com.evriro.taonga.utils.Prefs
 import com.evriro.taonga.utils.enxor
 import java.util.Date
+import com.evriro.taonga.flyermetrics.toIso8601Utc
 import java.util.concurrent.TimeUnit
 
 internal class AndroidFlyerMetricsDelegate(
@@ -38,7 +39,7 @@ internal class AndroidFlyerMetricsDelegate(
             .setInputData(
                 workDataOf(
                     "session_id" to sessionId,
-                    "session_buf" to sessionToken.enxor(stopTime)
+                    "session_buf" to enxor(sessionToken, stopTime)
                 )
             )
             .addTag(workName)

@@ -29,7 +29,7 @@ internal class AndroidLocalPushDelegate(
 
     fun scheduleNotificationsSync(jsonData: String) {
         // Each parsed entry gets its own alarm, and an empty list schedules nothing.
-        parseNotificationData(jsonMapper, jsonData).forEach { data ->
+        jsonMapper.parseNotificationData(jsonData).forEach { data ->
             app.scheduleAlarmNotification(localNotificationRepo, data)
         }
     }
@@ -47,8 +47,8 @@ internal class AndroidLocalPushDelegate(
         // Notification channels exist only from API 26, so on older systems this method does
         // nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val manager = activity.getSystemService(NotificationManager::class.java)
-            val channels = parseChannelData(jsonMapper, jsonData)
+            val manager = activity.getSystemService(NotificationManager::class.java)!!
+            val channels = jsonMapper.parseChannelData(jsonData)
                 .map(::createNotificationChannel)
 
             // Channels from the JSON are created or updated first, and their ids then decide which

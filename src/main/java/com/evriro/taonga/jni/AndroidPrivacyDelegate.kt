@@ -32,8 +32,8 @@ class AndroidPrivacyDelegate(
         launch {
             // Each call to registerFacadeCallbacks launches another collector, which runs as long
             // as the flow and this scope do.
-            privacy.activeConsent.collect { consent ->
-                callbacks.handlePrivacyConsentChanged(jsonMapper.writeValueAsString(consent))
+            privacy.getActiveConsent().collect { consent ->
+                callbacks.handlePrivacyConsent(jsonMapper.writeValueAsString(consent))
             }
         }
     }
@@ -53,8 +53,8 @@ class AndroidPrivacyDelegate(
     suspend fun acquireConsent(showBroadStage: Boolean) = jsonMapper.writeValueAsString(
         privacy.acquireConsent(showBroadStage).let { result ->
             result.exceptionOrNull()?.let {
-                PrivacyResult<PrivacyConsent>(error = it.message)
-            } ?: PrivacyResult(value = result.getOrThrow())
+                PrivacyResult<PrivacyConsent>(data = null, error = it.message)
+            } ?: PrivacyResult(data = result.getOrThrow(), error = null)
         }
     )!!
 
@@ -66,16 +66,16 @@ class AndroidPrivacyDelegate(
         .readValue<GdprConsent>(consentJson).let { consent ->
             privacy.applyExplicitConsent(consent).let { result ->
                 result.exceptionOrNull()?.let {
-                    PrivacyResult<GdprConsent>(error = it.message)
-                } ?: PrivacyResult(value = consent)
+                    PrivacyResult<GdprConsent>(data = null, error = it.message)
+                } ?: PrivacyResult(data = consent, error = null)
             }
         }.let { jsonMapper.writeValueAsString(it)!! }
 
     suspend fun getGdprUiData() = jsonMapper.writeValueAsString(
         privacy.getGdprUiData().let { result ->
             result.exceptionOrNull()?.let {
-                PrivacyResult<GdprUiData>(error = it.message)
-            } ?: PrivacyResult(value = result.getOrThrow())
+                PrivacyResult<GdprUiData>(data = null, error = it.message)
+            } ?: PrivacyResult(data = result.getOrThrow(), error = null)
         }
     )!!
 }

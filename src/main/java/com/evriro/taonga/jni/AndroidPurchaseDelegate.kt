@@ -57,7 +57,7 @@ class AndroidPurchaseDelegate(private val billing: BillingDept) : DelegateBase()
             {
                 // Errors reuse the same cbIndex, sending serialize's array in place of the
                 // sku/price pairs.
-                serialize(it)
+                it.serialize()
                     .let { error ->
                         callJniPurchaseCallback(cbIndex, error)
                     }

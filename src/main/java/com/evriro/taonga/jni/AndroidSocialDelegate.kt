@@ -21,7 +21,7 @@ class AndroidSocialDelegate : DelegateBase() {
                 }
             }
             .onFailure { e ->
-                callbacks.handleSocialAuth(error = "Failed to get Facebook auth: ${e.message}")
+                callbacks.handleSocialAuth(exception = "Failed to get Facebook auth: ${e.message}")
             }
     }
 
@@ -35,23 +35,23 @@ class AndroidSocialDelegate : DelegateBase() {
                 callbacks.handleSocialAuth(authResult.token, authResult.userId)
             }
             .onFailure { e ->
-                callbacks.handleSocialAuth(error = e.message)
+                callbacks.handleSocialAuth(exception = e.message)
             }
     }
 
     suspend fun showFacebookLogin(loginBroker: String?) {
         val service = Dependencies.facebook.value
-        service.loginWithFacebook(loginBroker)
+        service.loginWithFacebook(loginBroker.orEmpty())
             .onSuccess { authResult ->
                 // No auth data means the user cancelled the login
                 if (authResult == null) {
-                    callbacks.handleSocialAuth(isCancelled = true)
+                    callbacks.handleSocialAuth(isCanceled = true)
                 } else {
                     callbacks.handleSocialAuth(authResult.token, authResult.userId)
                 }
             }
             .onFailure { e ->
-                callbacks.handleSocialAuth(error = e.message)
+                callbacks.handleSocialAuth(exception = e.message)
             }
     }
 
@@ -71,7 +71,7 @@ class AndroidSocialDelegate : DelegateBase() {
                 }
             }
             .onFailure { e ->
-                callbacks.handleSocialAuth(error = "Failed to get Google auth: ${e.stackTraceToString()}")
+                callbacks.handleSocialAuth(exception = "Failed to get Google auth: ${e.stackTraceToString()}")
             }
     }
 
@@ -83,12 +83,12 @@ class AndroidSocialDelegate : DelegateBase() {
                     callbacks.handleSocialAuth(authResult.token, authResult.userId)
                 } else {
                     // No auth data means the user cancelled the login
-                    callbacks.handleSocialAuth(isCancelled = true)
+                    callbacks.handleSocialAuth(isCanceled = true)
                 }
             }
             .onFailure { e ->
                 callbacks.handleSocialAuth(
-                    error = "Failed to sign in with Google: ${e.message}\n${e.stackTraceToString()}"
+                    exception = "Failed to sign in with Google: ${e.message}\n${e.stackTraceToString()}"
                 )
             }
     }

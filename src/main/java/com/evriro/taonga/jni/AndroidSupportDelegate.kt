@@ -9,8 +9,8 @@ import com.evriro.taonga.TaongaApp
 import com.evriro.taonga.emergency.bindToEmergencyService
 import com.evriro.taonga.jni.generated.IJnioFacadeCallbacks
 import com.evriro.taonga.support.createHelpshiftCustomIssueFields
-import com.evriro.taonga.support.helpshiftNotificationsCount
-import com.evriro.taonga.support.helpshiftNotificationsCountFlow
+import com.evriro.taonga.support.getHelpshiftNotificationsCount
+import com.evriro.taonga.support.getHelpshiftNotificationsCountFlow
 import com.evriro.taonga.support.openSupportActivity
 import com.evriro.taonga.support.parseFullSupportInfo
 import kotlin.coroutines.CoroutineContext
@@ -32,7 +32,7 @@ class AndroidSupportDelegate(
         // Collection lives in this delegate's scope and ends when that scope is cancelled; each
         // registration starts another collector.
         launch {
-            helpshiftNotificationsCountFlow
+            getHelpshiftNotificationsCountFlow()
                 .collect { callbacks.handleSupportNotificationsCountChanged(it) }
         }
     }
@@ -46,13 +46,13 @@ class AndroidSupportDelegate(
 
     /// Returns the number of notifications from Helpshift.
     fun getSupportNotificationsCount(): Int {
-        return helpshiftNotificationsCount
+        return getHelpshiftNotificationsCount()
     }
 
     /// Opens the Helpshift support activity with the parsed [supportInfo].
     fun openSupport(type: String, supportInfo: String) {
         val parsedSupportInfo = parseFullSupportInfo(supportInfo)
-        openSupportActivity(activity, type, parsedSupportInfo)
+        activity.openSupportActivity(type, parsedSupportInfo)
     }
 
     /// Opens a support conversation with custom issue fields built from the message.
@@ -60,22 +60,22 @@ class AndroidSupportDelegate(
         val customFields =
             createHelpshiftCustomIssueFields(null, message)
         // No crash info here, so the first and third parts are empty or null.
-        openSupportActivity(activity, "Conversation", Triple(mapOf(), customFields, null))
+        activity.openSupportActivity("Conversation", Triple(mapOf(), customFields, null))
     }
 
     /// Opens a support conversation about the crash with the specified crash log ID.
     suspend fun openCrashSupport(crashlogId: String) {
         // Waits a bounded time for the emergency service; the result is null if binding does not
         // finish, and then info stays null too.
-        val facade = await(bindToEmergencyService(app), 300L)
+        val facade = app.bindToEmergencyService().await(300L)
         // use closes the service binding once the crash info has been fetched or the wait has
         // ended.
         val info = facade?.use {
-            await(it.getCrashSupportInfo(crashlogId), 450L)
+            it.getCrashSupportInfo(crashlogId).await(450L)
         }
         // Starting an activity is UI work, and this suspend function may resume on any dispatcher.
         withContext(Dispatchers.Main) {
-            openSupportActivity(activity, "Conversation", info)
+            activity.openSupportActivity("Conversation", info)
         }
     }
 }

@@ -34,8 +34,8 @@ class AndroidTaongaDelegate(
      */
     suspend fun getDeviceInfo(): String {
         val notificationOrigin = analyticsRepo.notificationOrigin.await()
-        val deviceInfo = JSONObject(activity.getDeviceInfo())
-        val appInfo = JSONObject(activity.getAppInfo(notificationOrigin))
+        val deviceInfo = JSONObject(getDeviceInfo(activity))
+        val appInfo = JSONObject(getAppInfo(activity, notificationOrigin))
 
         val mergedInfo = JSONObject()
         fun mergeIn(obj: JSONObject) {
@@ -125,5 +125,7 @@ class AndroidTaongaDelegate(
     fun onJavaError(e: Throwable) {
         NativeTrace.onJavaError(e)
     }
-    fun notifyReadyToDrawFrames() = activity.setNativePartReadyToDrawFrames(true)
+    fun notifyReadyToDrawFrames() {
+        activity.isNativePartReadyToDrawFrames = true
+    }
 }

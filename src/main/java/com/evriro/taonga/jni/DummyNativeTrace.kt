@@ -2,11 +2,11 @@ package com.evriro.taonga.jni
 
 import timber.log.Timber
 
-import unnamed.Slimber
+import unnamed.e
 
 class DummyNativeTrace : NativeTrace.Impl {
     override fun onJavaError(error: Throwable) {
-        Slimber.e(error)
+        e(error)
     }
 
     override fun sendInfo(msg: String, logId: String?) {

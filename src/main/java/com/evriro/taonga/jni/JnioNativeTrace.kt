@@ -26,8 +26,8 @@ internal class JnioNativeTrace(
         val errorMessage = "${error::class.java.simpleName}: ${error.message}"
         jnio.handleJavaError(
             msg = errorMessage,
-            where = location,
-            callStack = serializedStack
+            pos = location,
+            stackTrace = serializedStack
         )
     }
 
@@ -38,7 +38,7 @@ internal class JnioNativeTrace(
 
     override fun nativeTrace(error: Throwable, msg: String?) {
         val where = "".withPos(3)
-        jnio.nativeTrace(getMsgWithError(msg, error), where)
+        jnio.nativeTrace(msg.getMsgWithError(error), where)
     }
 
     override fun sendInfo(msg: String, logId: String?) {

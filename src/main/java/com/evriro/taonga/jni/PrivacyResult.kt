@@ -3,4 +3,4 @@
  */
 package com.evriro.taonga.jni
 
-private data class PrivacyResult<T>(val data: T?, val error: String?)
+internal data class PrivacyResult<T>(val data: T?, val error: String?)

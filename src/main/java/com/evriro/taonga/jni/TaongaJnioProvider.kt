@@ -35,7 +35,7 @@ class TaongaJnioProvider(
                 app = Dependencies.app,
                 activity = activity,
                 analyticsRepo = Dependencies.analyticsRepo,
-                privacyRepo = Dependencies.privacy
+                privacy = Dependencies.privacy
             ),
             AndroidBaseDelegate(
                 activity = activity,
@@ -48,7 +48,7 @@ class TaongaJnioProvider(
             AndroidSupportDelegate(
                 app = Dependencies.app,
                 activity = activity,
-                scopeContext = Dependencies.appScope.coroutineContext
+                parentCoroutineContext = Dependencies.appScope.coroutineContext
             ),
             AndroidSocialDelegate(),
             AndroidFlyerMetricsDelegate(activity = activity),
@@ -65,7 +65,7 @@ class TaongaJnioProvider(
             AndroidCheatDelegate(
                 app = Dependencies.app,
                 activity = activity,
-                repository = Dependencies.localNotificationRepo
+                localNotificationRepo = Dependencies.localNotificationRepo
             ),
             AndroidExternalFileWriteDelegate(activity = activity),
             AndroidAnrWatchDogDelegate(activity = activity),
@@ -74,16 +74,16 @@ class TaongaJnioProvider(
                 jsonMapper = Dependencies.jsonMapper
             ),
             AndroidReviewDelegate(
-                manager = Dependencies.review
+                review = Dependencies.review
             ),
             AndroidDisplayMetricsDelegate(
                 activity = activity,
                 jsonMapper = Dependencies.jsonMapper
             ),
             AndroidPrivacyDelegate(
-                privacyRepo = Dependencies.privacy,
+                privacy = Dependencies.privacy,
                 jsonMapper = Dependencies.jsonMapper,
-                coroutineContext = coroutineContext
+                parentCoroutineContext = coroutineContext
             ),
             AndroidKeyboardInputDelegate(activity = activity)
         )

@@ -53,7 +53,7 @@ class LocalNotificationRepo(
             val dataJson = commonPrefs[DATA_PREFIX + label].let { if (it is String) it else null }
             // A missing schedule time still returns the notification, paired with a null time.
             val scheduleTime = commonPrefs[SCHEDULE_TIME_PREFIX + label].let { if (it is Long) it else null }
-            val notification = dataJson?.let { Dependencies.objectMapper.readValue<NotificationData>(it) }
+            val notification = dataJson?.let { Dependencies.jsonMapper.readValue<NotificationData>(it) }
             notification?.let { it to scheduleTime }
         } else {
             null
@@ -66,7 +66,7 @@ class LocalNotificationRepo(
 
         return if (version == VERSION) {
             val dataJson = commonPrefs[DATA_PREFIX + label].let { if (it is String) it else null }
-            val notification = dataJson?.let { Dependencies.objectMapper.readValue<NotificationData>(it) }
+            val notification = dataJson?.let { Dependencies.jsonMapper.readValue<NotificationData>(it) }
 
             // All three keys for the label are removed even when no data JSON was found. The
             // returned time is always null.
@@ -94,7 +94,7 @@ class LocalNotificationRepo(
                         val label = k.substring(DATA_PREFIX.length)
                         // A non-String value under a data key maps the label to null instead of
                         // dropping the entry.
-                        val notification = if (v is String) Dependencies.objectMapper.readValue<NotificationData>(v) else null
+                        val notification = if (v is String) Dependencies.jsonMapper.readValue<NotificationData>(v) else null
                         val scheduleTime = commonPrefs[SCHEDULE_TIME_PREFIX + label].let { if (it is Long) it else null }
                         label to (notification?.let { it to scheduleTime })
                     } else {
@@ -133,7 +133,7 @@ class LocalNotificationRepo(
         val notificationData = notification.toData()
 
         notificationPrefs.edit(commit = true) {
-            putString(DATA_PREFIX + notification.label, Dependencies.objectMapper.writeValueAsString(notificationData))
+            putString(DATA_PREFIX + notification.label, Dependencies.jsonMapper.writeValueAsString(notificationData))
 
             if (scheduleTime != null) {
                 putLong(SCHEDULE_TIME_PREFIX + notification.label, scheduleTime)
@@ -157,7 +157,7 @@ class LocalNotificationRepo(
                 for ((notification, scheduleTime) in notifications) {
                     val notificationData = notification.toData()
 
-                    putString(DATA_PREFIX + notification.label, Dependencies.objectMapper.writeValueAsString(notificationData))
+                    putString(DATA_PREFIX + notification.label, Dependencies.jsonMapper.writeValueAsString(notificationData))
                     putLong(SCHEDULE_TIME_PREFIX + notification.label, scheduleTime)
                 }
             }

@@ -22,7 +22,7 @@ class PushwooshProvider(private val context: Context) : PrivacyDependentServiceP
     override fun provideServiceForConsent(consent: PrivacyConsent): PushwooshService {
         // Allowed starts server communication before registering; denied unregisters before
         // stopping it, so each consent change leaves push registration matching the user's choice.
-        return if (consent.isPushwooshAllowed()) {
+        return if (consent.isPushwooshAllowed) {
             pw.startServerCommunication()
             pw.registerForPushNotifications()
             AllowedPushwoosh(pw, pwInApp, context)

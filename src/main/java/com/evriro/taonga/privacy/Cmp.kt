@@ -10,7 +10,7 @@ interface Cmp {
     /** returns whether user needs to acquire consent */
     suspend fun needToAcquireConsent(): Result<ConsentAcquireStatus>
 
-    suspend fun getActiveConsent(): Result<PrivacyConsent>
+    suspend fun getActiveConsent(): Result<PrivacyConsent?>
 
     /** Acquire consent from the user. */
     suspend fun acquireConsent(activity: Activity, showBroadStage: Boolean): Result<PrivacyConsent>

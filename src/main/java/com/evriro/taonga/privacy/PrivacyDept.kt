@@ -66,7 +66,7 @@ class PrivacyDept(private val cmp: Cmp): CoroutineScope {
 			.onSuccess { activeConsent.tryEmit(it) }
 	}
 
-	suspend fun applyExplicitConsent(consent: GdprConsent?): Result<PrivacyConsent> {
+	suspend fun applyExplicitConsent(consent: GdprConsent): Result<PrivacyConsent> {
 		return cmp.applyGdprConsent(consent)
 			.onSuccess { activeConsent.tryEmit(it) }
 	}
@@ -75,7 +75,7 @@ class PrivacyDept(private val cmp: Cmp): CoroutineScope {
 		return cmp.getGdprUiData()
 	}
 
-	suspend fun setLanguage(locale: String?): Result<Unit> {
+	suspend fun setLanguage(locale: String): Result<Unit> {
 		return cmp.setLanguage(locale)
 	}
 

@@ -62,7 +62,7 @@ private fun getUsercentrics(context: Context): Deferred<Result<UcxDao>> {
                     Result.success(
                         UcxDao(
                             sdk = Usercentrics.getInstance(),
-                            geoSettings = result.getGeoSettings()
+                            geo = result.getGeoSettings()
                         )
                     )
                 )

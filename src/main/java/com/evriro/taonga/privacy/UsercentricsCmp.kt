@@ -114,35 +114,35 @@ internal class UsercentricsCmp(
                     val firstLayer =
                         FirstLayerUiData(
                             title = settings.labels.firstLayerTitle,
-                            description = settings.firstLayerDescriptionHtml.orEmpty(),
-                            imprintUrl = settings.imprintUrl.orEmpty(),
-                            privacyPolicyUrl = settings.privacyPolicyUrl.orEmpty(),
-                            acceptAllButton = settings.labels.btnAcceptAll,
-                            moreButton = settings.labels.btnMore,
+                            descr = settings.firstLayerDescriptionHtml.orEmpty(),
+                            termsUrl = settings.imprintUrl.orEmpty(),
+                            privacyUrl = settings.privacyPolicyUrl.orEmpty(),
+                            btnAcceptLabel = settings.labels.btnAcceptAll,
+                            btnDetailLabel = settings.labels.btnMore,
                         )
                     val secondLayer =
                         SecondLayerUiData(
                             title = settings.labels.secondLayerTitle.orEmpty(),
-                            description = settings.labels.secondLayerDescriptionHtml,
-                            acceptAllButton = settings.labels.btnAcceptAll,
-                            saveCurrentChoiceButton = settings.labels.btnSave,
+                            descr = settings.labels.secondLayerDescriptionHtml,
+                            btnAcceptLabel = settings.labels.btnAcceptAll,
+                            btnSaveLabel = settings.labels.btnSave,
                             categories =
                                 cmpData.categories
                                     .map {
                                         // Each category's allowed state is read from the SDK's
                                         // current decisions.
                                         GdprCategoryUiData(
-                                            slug = it.categorySlug,
-                                            label = it.label,
-                                            description = it.description.orEmpty(),
+                                            id = it.categorySlug,
+                                            title = it.label,
+                                            descr = it.description.orEmpty(),
                                             isEssential = it.isEssential,
-                                            isAllowed =
+                                            hasConsent =
                                                 ucx.sdk.isCategoryAllowed(
-                                                    categorySlug = it.categorySlug,
+                                                    slug = it.categorySlug,
                                                 ),
                                         )
                                     }.toTypedArray(),
-                            controllerId = ucx.sdk.controllerId,
+                            requestKey = ucx.sdk.controllerId,
                         )
                     Result.success(
                         GdprUiData(

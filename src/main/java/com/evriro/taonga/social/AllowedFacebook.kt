@@ -12,12 +12,12 @@ internal class AllowedFacebook(
     private val fb: FacebookSdk,
     private val activity: TaongaActivity,
 ) : FacebookService {
-    override suspend fun loginWithFacebook(loginBroker: String): Result<SocialAuthData> {
+    override suspend fun loginWithFacebook(loginBroker: String): Result<SocialAuthData?> {
         val eventFlow = activity.getActivityResultFlow()
         return fb.loginWithFacebook(activity, loginBroker, eventFlow)
     }
 
-    override suspend fun getAuth(): Result<SocialAuthData> {
+    override suspend fun getAuth(): Result<SocialAuthData?> {
         return activity.getFacebookAuth()
     }
 

@@ -10,11 +10,11 @@ internal class AllowedGoogleAuth(
      * The activity-result flow is taken first and handed to the login call. showSignedInUi is
      * passed through unchanged.
      */
-    override suspend fun loginWithGoogle(showSignedInUi: Boolean): Result<SocialAuthData> {
+    override suspend fun loginWithGoogle(showSignedInUi: Boolean): Result<SocialAuthData?> {
         val eventFlow = activity.getActivityResultFlow()
-        return activity.loginWithGoogle(eventFlow, showSignedInUi)
+        return loginWithGoogle(activity, eventFlow, showSignedInUi)
     }
-    override suspend fun getGoogleAuthSilently(): Result<SocialAuthData> {
-        return activity.getGoogleAuthSilently()
+    override suspend fun getGoogleAuthSilently(): Result<SocialAuthData?> {
+        return getGoogleAuthSilently(activity)
     }
 }

@@ -22,7 +22,7 @@ internal class FacebookProvider(
     }
 
     override fun provideServiceForConsent(consent: PrivacyConsent): FacebookService {
-        return if (consent.isFacebookAllowed()) {
+        return if (consent.isFacebookAllowed) {
             AllowedFacebook(fb, activity)
         } else {
             DeniedFacebook()

@@ -12,7 +12,7 @@ internal class GoogleAuthProvider(
      * always fails.
      */
     override fun provideServiceForConsent(consent: PrivacyConsent): GoogleAuthService {
-        return if (consent.isGoogleSignInAllowed()) {
+        return if (consent.isGoogleSignInAllowed) {
             AllowedGoogleAuth(activity)
         } else {
             DeniedGoogleAuth()

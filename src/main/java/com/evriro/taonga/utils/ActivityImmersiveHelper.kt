@@ -8,6 +8,9 @@ import android.view.Window
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import com.evriro.banan.utils.hideSystemUi
+import com.evriro.banan.utils.hideSystemUiDelayed
+import com.evriro.banan.utils.isInsetsVisibleCompat
 
 internal class ActivityImmersiveHelper(
   override val coroutineContext: CoroutineContext,
@@ -22,7 +25,7 @@ internal class ActivityImmersiveHelper(
 
     window.decorView.setOnApplyWindowInsetsListener { _, windowInsets ->
       if (windowInsets.isInsetsVisibleCompat()) {
-        window.hideSystemUi()
+        hideSystemUi(window)
       }
       windowInsets
     }

@@ -17,7 +17,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         // Before Android O the game locale is applied to the override configuration directly
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            updateWithGameLocale(overrideConfiguration, this)
+            overrideConfiguration.updateWithGameLocale(this)
         }
         super.applyOverrideConfiguration(overrideConfiguration)
     }

@@ -19,6 +19,6 @@ suspend fun <T> Task<T>.await(
     addOnCanceledListener { result.complete(Result.success(null)) }
     // A timeout of zero or less means the call waits with no limit.
     if (timeoutMillis <= 0) return result.await()
-    return await(result, timeoutMillis)
+    return result.await(timeoutMillis)
         ?: Result.failure(TimeoutException("Task didn't complete in ${timeoutMillis}ms"))
 }

@@ -133,7 +133,7 @@ class JnioEntry private constructor() : CoroutineScope {
     /**
      * Target of the scope's exception handler; errors raised before registerFacade are dropped.
      */
-    private fun onJavaError(exception: Throwable) {
+    internal fun onJavaError(exception: Throwable) {
         // The isInitialized check on the lateinit reference avoids throwing a second exception
         // inside the exception handler.
         if (::facade.isInitialized)
@@ -850,47 +850,47 @@ class JnioEntry private constructor() : CoroutineScope {
      * Native entry points, private so native code is reached only through the methods above. Each
      * needs its native library loaded before first use, or the call throws UnsatisfiedLinkError.
      */
-    private external fun jniConsumeMessages()
+    internal external fun jniConsumeMessages()
     /**
      * Polled by start until it returns true; until then, no queued call is delivered.
      */
-    private external fun jniInit(): Boolean
-    private external fun jniHandleJavaError(msg: String, pos: String, stackTrace: String)
-    private external fun jniNativeTrace(msg: String, pos: String)
-    private external fun jniSendLog(level: Int, msg: String, errorType: String, pos: String, logId: String?)
-    private external fun jniHandleMemoryStats(memoryStats: String)
-    private external fun jniOnFirebaseAnalyticsInitFail()
-    private external fun jniOnClipboardReadResponse(requestId: Int, value: String)
-    private external fun jniHandleBackPressed()
-    private external fun jniOnIsNeedStartScreenResponse(requestId: Int, value: Boolean)
-    private external fun jniOnIsActivityRestartSameProcessResponse(requestId: Int, value: Boolean)
-    private external fun jniOnGetDeviceInfoResponse(requestId: Int, value: String)
-    private external fun jniOnIsUpdateAvailableResponse(requestId: Int, value: Boolean)
-    private external fun jniHandleNetworkStateChanged(isConnected: Boolean)
-    private external fun jniOnPackStatus(packName: String, status: String)
-    private external fun jniHandleSocialAuth(accessToken: String?, userId: String?, isCanceled: Boolean, exception: String?)
-    private external fun jniOnGetInitInfoResponse(requestId: Int, value: String)
-    private external fun jniOnIsNetworkConnectedResponse(requestId: Int, value: Boolean)
-    private external fun jniHandleSupportNotificationsCountChanged(count: Int)
-    private external fun jniOnGetBatteryTemperatureResponse(requestId: Int, value: Double)
-    private external fun jniOnAcquireConsentResponse(requestId: Int, value: String)
-    private external fun jniOnGetSupportNotificationsCountResponse(requestId: Int, value: Int)
-    private external fun jniOnGetGdprUiDataResponse(requestId: Int, value: String)
-    private external fun jniHandlePrivacyConsent(consentJson: String)
-    private external fun jniHandlePurchaseCanceled()
-    private external fun jniOnGetPackStorageMethodResponse(requestId: Int, value: Int)
-    private external fun jniOnGetDisplayMetricsResponse(requestId: Int, value: String)
-    private external fun jniOnApplyExplicitConsentResponse(requestId: Int, value: String)
-    private external fun jniOnRemoveNotificationsResponse(requestId: Int, value: String)
-    private external fun jniHandleOnText(id: Int, text: String)
-    private external fun jniPurchaseCallback(cbIndex: Int, caller: String, data: Array<String>)
-    private external fun jniOnRemoveScheduledSessionEndResponse(requestId: Int, value: String)
-    private external fun jniHandleOnInputDone(id: Int)
-    private external fun jniHandleOnInputLost(id: Int)
-    private external fun jniHandlePurchase(sku: String, orderId: String, token: String, time: Double, jsonData: String)
-    private external fun jniRegisterUiThreadInAnrWatchDogCallback()
-    private external fun jniOnGetAttributionSourceResponse(requestId: Int, value: String)
-    private external fun jniOnNeedToAcquireConsentResponse(requestId: Int, value: Int)
+    internal external fun jniInit(): Boolean
+    internal external fun jniHandleJavaError(msg: String, pos: String, stackTrace: String)
+    internal external fun jniNativeTrace(msg: String, pos: String)
+    internal external fun jniSendLog(level: Int, msg: String, errorType: String, pos: String, logId: String?)
+    internal external fun jniHandleMemoryStats(memoryStats: String)
+    internal external fun jniOnFirebaseAnalyticsInitFail()
+    internal external fun jniOnClipboardReadResponse(requestId: Int, value: String)
+    internal external fun jniHandleBackPressed()
+    internal external fun jniOnIsNeedStartScreenResponse(requestId: Int, value: Boolean)
+    internal external fun jniOnIsActivityRestartSameProcessResponse(requestId: Int, value: Boolean)
+    internal external fun jniOnGetDeviceInfoResponse(requestId: Int, value: String)
+    internal external fun jniOnIsUpdateAvailableResponse(requestId: Int, value: Boolean)
+    internal external fun jniHandleNetworkStateChanged(isConnected: Boolean)
+    internal external fun jniOnPackStatus(packName: String, status: String)
+    internal external fun jniHandleSocialAuth(accessToken: String?, userId: String?, isCanceled: Boolean, exception: String?)
+    internal external fun jniOnGetInitInfoResponse(requestId: Int, value: String)
+    internal external fun jniOnIsNetworkConnectedResponse(requestId: Int, value: Boolean)
+    internal external fun jniHandleSupportNotificationsCountChanged(count: Int)
+    internal external fun jniOnGetBatteryTemperatureResponse(requestId: Int, value: Double)
+    internal external fun jniOnAcquireConsentResponse(requestId: Int, value: String)
+    internal external fun jniOnGetSupportNotificationsCountResponse(requestId: Int, value: Int)
+    internal external fun jniOnGetGdprUiDataResponse(requestId: Int, value: String)
+    internal external fun jniHandlePrivacyConsent(consentJson: String)
+    internal external fun jniHandlePurchaseCanceled()
+    internal external fun jniOnGetPackStorageMethodResponse(requestId: Int, value: Int)
+    internal external fun jniOnGetDisplayMetricsResponse(requestId: Int, value: String)
+    internal external fun jniOnApplyExplicitConsentResponse(requestId: Int, value: String)
+    internal external fun jniOnRemoveNotificationsResponse(requestId: Int, value: String)
+    internal external fun jniHandleOnText(id: Int, text: String)
+    internal external fun jniPurchaseCallback(cbIndex: Int, caller: String, data: Array<String>)
+    internal external fun jniOnRemoveScheduledSessionEndResponse(requestId: Int, value: String)
+    internal external fun jniHandleOnInputDone(id: Int)
+    internal external fun jniHandleOnInputLost(id: Int)
+    internal external fun jniHandlePurchase(sku: String, orderId: String, token: String, time: Double, jsonData: String)
+    internal external fun jniRegisterUiThreadInAnrWatchDogCallback()
+    internal external fun jniOnGetAttributionSourceResponse(requestId: Int, value: String)
+    internal external fun jniOnNeedToAcquireConsentResponse(requestId: Int, value: Int)
 }
 
 /**

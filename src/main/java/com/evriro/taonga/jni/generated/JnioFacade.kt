@@ -35,7 +35,7 @@ import com.evriro.taonga.jni.AndroidTaongaDelegate
  * overrides are not suspend, so a delegate can call them from any thread without a coroutine
  * scope.
  */
-class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelegate: AndroidTaongaDelegate, private val androidBaseDelegate: AndroidBaseDelegate, private val androidPurchaseDelegate: AndroidPurchaseDelegate, private val androidPacksDelegate: AndroidPacksDelegate, private val androidSupportDelegate: AndroidSupportDelegate, private val androidSocialDelegate: AndroidSocialDelegate, private val androidFlyerMetricsDelegate: AndroidFlyerMetricsDelegate, private val androidNetworkConnectionStateDelegate: AndroidNetworkConnectionStateDelegate, private val androidLocalPushDelegate: AndroidLocalPushDelegate, private val androidAnalyticsDelegate: AndroidAnalyticsDelegate, private val androidCheatDelegate: AndroidCheatDelegate, private val androidExternalFileWriteDelegate: AndroidExternalFileWriteDelegate, private val androidAnrWatchDogDelegate: AndroidAnrWatchDogDelegate, private val androidAttributionSourceDelegate: AndroidAttributionSourceDelegate, private val androidReviewDelegate: AndroidReviewDelegate, private val androidDisplayMetricsDelegate: AndroidDisplayMetricsDelegate, private val androidPrivacyDelegate: AndroidPrivacyDelegate, private val androidKeyboardInputDelegate: AndroidKeyboardInputDelegate): IJnioFacadeCallbacks {
+class JnioFacade internal constructor(protected val entry: JnioEntry, private val androidTaongaDelegate: AndroidTaongaDelegate, private val androidBaseDelegate: AndroidBaseDelegate, private val androidPurchaseDelegate: AndroidPurchaseDelegate, private val androidPacksDelegate: AndroidPacksDelegate, private val androidSupportDelegate: AndroidSupportDelegate, private val androidSocialDelegate: AndroidSocialDelegate, private val androidFlyerMetricsDelegate: AndroidFlyerMetricsDelegate, private val androidNetworkConnectionStateDelegate: AndroidNetworkConnectionStateDelegate, private val androidLocalPushDelegate: AndroidLocalPushDelegate, private val androidAnalyticsDelegate: AndroidAnalyticsDelegate, private val androidCheatDelegate: AndroidCheatDelegate, private val androidExternalFileWriteDelegate: AndroidExternalFileWriteDelegate, private val androidAnrWatchDogDelegate: AndroidAnrWatchDogDelegate, private val androidAttributionSourceDelegate: AndroidAttributionSourceDelegate, private val androidReviewDelegate: AndroidReviewDelegate, private val androidDisplayMetricsDelegate: AndroidDisplayMetricsDelegate, private val androidPrivacyDelegate: AndroidPrivacyDelegate, private val androidKeyboardInputDelegate: AndroidKeyboardInputDelegate): IJnioFacadeCallbacks {
     /**
      * Runs when the object is constructed, so callbacks can reach entry from the moment
      * construction finishes. Entry is registered first, then each delegate in the order of the
@@ -69,7 +69,7 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
      * synchronously, for example before any coroutine-based call is issued.
      */
     fun isInitialized(): Boolean {
-        return entry.isInitialized()
+        return entry.isInitialized
     }
     suspend fun isNeedStartScreen(): Boolean {
         return androidTaongaDelegate.isNeedStartScreen()
@@ -94,10 +94,10 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
      * A nullable locale or url is passed on as is. The facade does no null or format checks, so a
      * null value reaches the delegate unchanged.
      */
-    suspend fun setGameLanguage(locale: String?) {
+    suspend fun setGameLanguage(locale: String) {
         androidTaongaDelegate.setGameLanguage(locale)
     }
-    suspend fun openUrl(url: String?) {
+    suspend fun openUrl(url: String) {
         androidTaongaDelegate.openUrl(url)
     }
     suspend fun openStore() {
@@ -118,7 +118,7 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
     suspend fun getBatteryTemperature(): Double {
         return androidBaseDelegate.getBatteryTemperature()
     }
-    suspend fun clipboardWrite(text: String?) {
+    suspend fun clipboardWrite(text: String) {
         androidBaseDelegate.clipboardWrite(text)
     }
     suspend fun clipboardRead(): String {
@@ -140,7 +140,7 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
     override fun handleBackPressed() {
         entry.handleBackPressed()
     }
-    suspend fun setPaymentVerifyKey(key: String?) {
+    suspend fun setPaymentVerifyKey(key: String) {
         androidPurchaseDelegate.setPaymentVerifyKey(key)
     }
     /**
@@ -148,23 +148,23 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
      * unchanged. The facade stores no link between this index and the cbIndex later received in
      * purchaseCallback. Any matching of the two happens outside this class.
      */
-    suspend fun startPurchase(sku: String?, obfuscatedAccountId: String?, obfuscatedProfileId: String?, priceDetailsCbIndex: Int) {
+    suspend fun startPurchase(sku: String, obfuscatedAccountId: String, obfuscatedProfileId: String, priceDetailsCbIndex: Int) {
         androidPurchaseDelegate.startPurchase(sku, obfuscatedAccountId, obfuscatedProfileId, priceDetailsCbIndex)
     }
-    suspend fun consumePurchase(token: String?, data: String?, cbIndex: Int) {
+    suspend fun consumePurchase(token: String, data: String, cbIndex: Int) {
         androidPurchaseDelegate.consumePurchase(token, data, cbIndex)
     }
     suspend fun queryPurchases() {
         androidPurchaseDelegate.queryPurchases()
     }
-    suspend fun getPurchasePrices(cbIndex: Int, joinedSkuList: String?) {
+    suspend fun getPurchasePrices(cbIndex: Int, joinedSkuList: String) {
         androidPurchaseDelegate.getPurchasePrices(cbIndex, joinedSkuList)
     }
     /**
      * The data array may contain null elements. It is handed to entry as the same array reference,
      * without copying or filtering.
      */
-    override fun purchaseCallback(cbIndex: Int, caller: String, data: Array<String?>) {
+    override fun purchaseCallback(cbIndex: Int, caller: String, data: Array<String>) {
         entry.purchaseCallback(cbIndex, caller, data)
     }
     /**
@@ -181,10 +181,10 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
      * Returns the Int chosen by the packs delegate as is. This class attaches no meaning to
      * particular values.
      */
-    suspend fun getPackStorageMethod(packName: String?): Int {
+    suspend fun getPackStorageMethod(packName: String): Int {
         return androidPacksDelegate.getPackStorageMethod(packName)
     }
-    suspend fun subscribeToPackStatus(packName: String?) {
+    suspend fun subscribeToPackStatus(packName: String) {
         androidPacksDelegate.subscribeToPackStatus(packName)
     }
     /**
@@ -194,7 +194,7 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
     override fun onPackStatus(packName: String, status: String) {
         entry.onPackStatus(packName, status)
     }
-    suspend fun setSupportUser(supportId: String?) {
+    suspend fun setSupportUser(supportId: String) {
         androidSupportDelegate.setSupportUser(supportId)
     }
     suspend fun getSupportNotificationsCount(): Int {
@@ -207,13 +207,13 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
     override fun handleSupportNotificationsCountChanged(count: Int) {
         entry.handleSupportNotificationsCountChanged(count)
     }
-    suspend fun openSupport(type: String?, supportInfo: String?) {
+    suspend fun openSupport(type: String, supportInfo: String) {
         androidSupportDelegate.openSupport(type, supportInfo)
     }
-    suspend fun openSupportWithMessage(message: String?) {
+    suspend fun openSupportWithMessage(message: String) {
         androidSupportDelegate.openSupportWithMessage(message)
     }
-    suspend fun openCrashSupport(crashlogId: String?) {
+    suspend fun openCrashSupport(crashlogId: String) {
         androidSupportDelegate.openCrashSupport(crashlogId)
     }
     suspend fun getFacebookAuth() {
@@ -236,18 +236,18 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
      * exception are all nullable, and isCanceled separates a user cancellation from a failure. The
      * facade passes all four to entry unchanged.
      */
-    override fun handleSocialAuth(accessToken: String?, userId: String?, isCanceled: Boolean, exception: String?) {
+    override fun handleSocialAuth(accessToken: String, userId: String, isCanceled: Boolean, exception: String) {
         entry.handleSocialAuth(accessToken, userId, isCanceled, exception)
     }
     /**
      * delaySec is a Double measured in seconds and is forwarded untouched. The facade does no
      * scheduling itself; the timing is handled by the flyer metrics delegate.
      */
-    suspend fun flyerMetricsScheduleSessionEnd(clientSessionId: String?, sessionToken: String?, eventData: String?, delaySec: Double) {
+    suspend fun flyerMetricsScheduleSessionEnd(clientSessionId: String, sessionToken: String, eventData: String, delaySec: Double) {
         androidFlyerMetricsDelegate.flyerMetricsScheduleSessionEnd(clientSessionId, sessionToken, eventData, delaySec)
     }
     suspend fun isNetworkConnected(): Boolean {
-        return androidNetworkConnectionStateDelegate.isNetworkConnected()
+        return androidNetworkConnectionStateDelegate.isNetworkConnected
     }
     override fun handleNetworkStateChanged(isConnected: Boolean) {
         entry.handleNetworkStateChanged(isConnected)
@@ -262,13 +262,13 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
     suspend fun removeNotifications(): String {
         return androidLocalPushDelegate.removeNotifications()
     }
-    suspend fun setNotificationChannels(jsonData: String?) {
+    suspend fun setNotificationChannels(jsonData: String) {
         androidLocalPushDelegate.setNotificationChannels(jsonData)
     }
-    suspend fun trackEvent(descr: String?) {
+    suspend fun trackEvent(descr: String) {
         androidAnalyticsDelegate.trackEvent(descr)
     }
-    suspend fun scheduleSessionEnd(eventJson: String?, delaySec: Double) {
+    suspend fun scheduleSessionEnd(eventJson: String, delaySec: Double) {
         androidAnalyticsDelegate.scheduleSessionEnd(eventJson, delaySec)
     }
     /**
@@ -276,7 +276,7 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
      * event scheduled by scheduleSessionEnd.
      */
     suspend fun removeScheduledSessionEnd(): String {
-        return androidAnalyticsDelegate.removeScheduledSessionEnd()
+        return androidAnalyticsDelegate.removeScheduledSessionEnd().orEmpty()
     }
     /**
      * Only this debug method is synchronous, and it requires a non-null cmd. The other two cheat
@@ -291,7 +291,7 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
     suspend fun debugMakeJavaCrash() {
         androidCheatDelegate.debugMakeJavaCrash()
     }
-    suspend fun notifyExternalFile(fullPath: String?) {
+    suspend fun notifyExternalFile(fullPath: String) {
         androidExternalFileWriteDelegate.notifyExternalFile(fullPath)
     }
     /**
@@ -305,7 +305,7 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
         entry.registerUiThreadInAnrWatchDogCallback()
     }
     suspend fun getAttributionSource(): String {
-        return androidAttributionSourceDelegate.getAttributionSource()
+        return androidAttributionSourceDelegate.getAttributionSource().orEmpty()
     }
     suspend fun launchReview() {
         androidReviewDelegate.launchReview()
@@ -323,7 +323,7 @@ class JnioFacade(protected val entry: JnioEntry, private val androidTaongaDelega
     suspend fun acquireConsent(showBroadStage: Boolean): String {
         return androidPrivacyDelegate.acquireConsent(showBroadStage)
     }
-    suspend fun applyExplicitConsent(consentJson: String?): String {
+    suspend fun applyExplicitConsent(consentJson: String): String {
         return androidPrivacyDelegate.applyExplicitConsent(consentJson)
     }
     suspend fun getGdprUiData(): String {
