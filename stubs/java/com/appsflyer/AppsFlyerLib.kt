@@ -34,9 +34,9 @@ class AppsFlyerProperties private constructor() {
     }
 
     companion object {
-        private val instance by lazy { AppsFlyerProperties() }
+        private val shared by lazy { AppsFlyerProperties() }
 
-        @JvmStatic fun getInstance() = instance
+        @JvmStatic fun getInstance() = shared
     }
 }
 
@@ -85,8 +85,8 @@ class AppsFlyerLib private constructor() {
     fun getAppsFlyerUID(context: Context): String? = uid
 
     companion object {
-        private val instance by lazy { AppsFlyerLib() }
+        private val shared by lazy { AppsFlyerLib() }
 
-        @JvmStatic fun getInstance() = instance
+        @JvmStatic fun getInstance() = shared
     }
 }

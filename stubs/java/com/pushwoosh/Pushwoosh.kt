@@ -39,8 +39,8 @@ class Pushwoosh private constructor() {
     }
 
     companion object {
-        private val instance by lazy { Pushwoosh() }
+        private val shared by lazy { Pushwoosh() }
 
-        @JvmStatic fun getInstance() = instance
+        @JvmStatic fun getInstance() = shared
     }
 }

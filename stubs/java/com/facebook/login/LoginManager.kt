@@ -58,8 +58,8 @@ class LoginManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { LoginManager() }
+        private val shared by lazy { LoginManager() }
 
-        @JvmStatic fun getInstance() = instance
+        @JvmStatic fun getInstance() = shared
     }
 }

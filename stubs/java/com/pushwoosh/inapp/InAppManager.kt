@@ -13,8 +13,8 @@ class InAppManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { InAppManager() }
+        private val shared by lazy { InAppManager() }
 
-        @JvmStatic fun getInstance() = instance
+        @JvmStatic fun getInstance() = shared
     }
 }

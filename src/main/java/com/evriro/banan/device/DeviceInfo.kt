@@ -194,9 +194,3 @@ private val Context.gpuInfo: Pair<String, String>
         }
         return gl to vulkan
     }
-
-/** The first system locale's language, as [language] gives it. */
-fun getLanguage(): String = language
-
-/** The screen geometry of [context] as JSON-ready data. */
-fun getDisplayMetrics(context: Context): DisplayMetricsInfo = context.displayMetrics

@@ -113,7 +113,7 @@ internal fun ObjectMapper.parseCrashData(entry: CrashlogEntry): CrashData? {
         val deviceInfo: HashMap<String, Any?>? = map["deviceInfo"]?.let {
             readValue(it, type)
         }
-        val memoryStats: HashMap<String, Any>? = map["memoryStats"]?.let {
+        val memoryStats: HashMap<String, Any?>? = map["memoryStats"]?.let {
             readValue(it, type)
         }
         // errorMessage and crashMessage fall back on each other in opposite orders, so this record

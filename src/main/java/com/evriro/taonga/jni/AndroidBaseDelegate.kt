@@ -12,7 +12,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.WindowManager
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.evriro.banan.device.getLanguage
+import com.evriro.banan.device.language
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.TaongaActivity
 import com.evriro.taonga.jni.generated.IJnioFacadeCallbacks
@@ -37,7 +37,7 @@ internal class AndroidBaseDelegate(
     }
 
     fun getInitInfo(): String = jsonMapper.createObjectNode().apply {
-        put("lang", getLanguage())
+        put("lang", language)
         put("installerInfo", (activity as Context).getInstallSource().toString())
         put(
             "googlePlayStoreAvailable",

@@ -1,7 +1,7 @@
 package com.evriro.taonga.jni
 
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.evriro.banan.device.getDisplayMetrics
+import com.evriro.banan.device.displayMetrics
 import com.evriro.taonga.TaongaActivity
 
 class AndroidDisplayMetricsDelegate(
@@ -11,5 +11,5 @@ class AndroidDisplayMetricsDelegate(
   /**
    * Field names in the JSON come from the object getDisplayMetrics returns.
    */
-  fun getDisplayMetrics(): String = jsonMapper.writeValueAsString(com.evriro.banan.device.getDisplayMetrics(activity))
+  fun getDisplayMetrics(): String = jsonMapper.writeValueAsString(activity.displayMetrics)
 }

@@ -114,6 +114,18 @@ class LocalNotificationRepo(
             }
     }
 
+    /** Every saved show time as a JSON object: label to show time in seconds. */
+    val allShowTimesJson: String
+        get() = Dependencies.jsonMapper.writeValueAsString(
+            notificationPrefs.all
+                .filter { (k, v) -> k.startsWith(SHOW_TIME_PREFIX) && v is Long }
+                .mapKeys { (k, _) -> k.substring(SHOW_TIME_PREFIX.length) },
+        )
+
+    fun removeCurrentNotification() {
+        currentNotification = null
+    }
+
     fun saveShowTime(label: String, time: Long) {
         notificationPrefs.edit(commit = true) {
             putLong(SHOW_TIME_PREFIX + label, time)

@@ -49,7 +49,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
         // The "debug" label logs each firing and schedules itself again.
         if (label == "debug") {
             saveDebugNotificationInfo(context)
-            scheduleAlarmNotification(context, localNotificationRepo, notificationData)
+            context.scheduleAlarmNotification(localNotificationRepo, notificationData)
         }
     }
 }

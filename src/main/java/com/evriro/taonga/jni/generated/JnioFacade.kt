@@ -236,7 +236,7 @@ class JnioFacade internal constructor(protected val entry: JnioEntry, private va
      * exception are all nullable, and isCanceled separates a user cancellation from a failure. The
      * facade passes all four to entry unchanged.
      */
-    override fun handleSocialAuth(accessToken: String, userId: String, isCanceled: Boolean, exception: String) {
+    override fun handleSocialAuth(accessToken: String?, userId: String?, isCanceled: Boolean, exception: String?) {
         entry.handleSocialAuth(accessToken, userId, isCanceled, exception)
     }
     /**
