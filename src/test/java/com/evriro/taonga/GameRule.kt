@@ -1,0 +1,31 @@
+package com.evriro.taonga
+
+import android.content.Intent
+import com.evriro.taonga.host.Engine
+import com.evriro.taonga.host.GameServers
+import com.evriro.taonga.jni.generated.JnioEntry
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Launches the game as Android does (TaongaActivity from the launcher intent, in the TaongaApp
+ * Robolectric made) and waits until the engine stand-in has initialized the bridge.
+ */
+class GameRule : ExternalResource() {
+    lateinit var controller: ActivityController<TaongaActivity>
+    val activity: TaongaActivity get() = controller.get()
+
+    override fun before() {
+        GameServers.start()
+        controller = Robolectric.buildActivity(
+            TaongaActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+        ).setup()
+        while (!JnioEntry.instance.isInitialized) Engine.idle()
+    }
+
+    override fun after() {
+        controller.pause().stop().destroy()
+    }
+}

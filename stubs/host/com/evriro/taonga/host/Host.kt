@@ -1,0 +1,134 @@
+/*
+ * The start (host side, not product code): Android's part. It launches TaongaApp and TaongaActivity
+ * under Robolectric as a launcher tap would, with the engine stand-in libkinc loaded, then reads
+ * the engine's calls from standard input, one per line:
+ *   <JnioEntry method> <arguments>   e.g. "getDeviceInfo 7", "trackEvent {"name":"login"}"
+ *     (arguments split at spaces, the last one takes the rest of the line; "null" is null)
+ * and the few things a person or Android does:
+ *   tap <view id name>   type <text>   back
+ * It prints what the engine receives ("kinc: ..." lines) and what the game's servers (GameServers)
+ * receive ("server: ..."), and creates the activities and services the app starts. At the end of input it runs until the engine has been quiet for a while.
+ */
+package com.evriro.taonga.host
+
+import android.app.Activity
+import android.app.Service
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.widget.EditText
+import com.evriro.taonga.TaongaActivity
+import com.evriro.taonga.jni.generated.JnioEntry
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class Host {
+    private val activities = mutableListOf<Activity>()
+    private val services = mutableListOf<Service>()
+
+    @Test
+    fun run() {
+        GameServers.start()
+        activities += Robolectric.buildActivity(
+            TaongaActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+        ).setup().get()
+        while (!JnioEntry.instance.isInitialized) idle()
+
+        val input = LinkedBlockingQueue<String>()
+        thread(isDaemon = true) {
+            System.`in`.bufferedReader().forEachLine { input.put(it) }
+            input.put(END)
+        }
+        while (true) {
+            val line = input.poll(20, TimeUnit.MILLISECONDS)?.trim()
+            when {
+                line == END -> break
+                !line.isNullOrEmpty() -> runCatching { perform(line) }.onFailure { System.err.println("host: $line: $it") }
+            }
+            idle()
+        }
+        var mark = Engine.mark()
+        var quietSince = System.currentTimeMillis()
+        val end = quietSince + 10_000
+        while (System.currentTimeMillis() - quietSince < 1_500 && System.currentTimeMillis() < end) {
+            idle()
+            if (Engine.mark() != mark) {
+                mark = Engine.mark()
+                quietSince = System.currentTimeMillis()
+            }
+        }
+    }
+
+    private fun perform(line: String) {
+        val word = line.substringBefore(' ')
+        val rest = line.substringAfter(' ', "")
+        val top = activities.last { !it.isFinishing }
+        when (word) {
+            "tap" -> top.findViewById<android.view.View>(top.resources.getIdentifier(rest, "id", top.packageName)).performClick()
+            "type" -> (top.currentFocus as? EditText ?: top.findViewById(com.evriro.taonga.R.id.previewText)).append(rest)
+            "back" -> {
+                top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            }
+            else -> callEngineMethod(word, rest)
+        }
+    }
+
+    private fun callEngineMethod(name: String, rest: String) {
+        val entry = JnioEntry.instance
+        val method = entry.javaClass.methods.first { it.name == name }
+        val types = method.parameterTypes
+        val words = if (types.isEmpty()) emptyList() else rest.split(' ', limit = types.size)
+        val args = types.mapIndexed { i, type ->
+            val word = words.getOrElse(i) { "" }
+            when {
+                word == "null" -> null
+                type == Int::class.javaPrimitiveType -> word.toInt()
+                type == Long::class.javaPrimitiveType -> word.toLong()
+                type == Double::class.javaPrimitiveType -> word.toDouble()
+                type == Boolean::class.javaPrimitiveType -> word.toBoolean()
+                type == Array<String>::class.java -> word.split(',').toTypedArray()
+                else -> word
+            }
+        }
+        method.invoke(entry, *args.toTypedArray())
+    }
+
+    /** Runs the main looper and creates what the app started, as Android would. */
+    private fun idle() {
+        Engine.idle()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.nextStartedService?.let { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            services += Robolectric.buildService(type, intent).create().startCommand(0, services.size + 1).get()
+        }
+        app.nextStartedActivity?.let { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            activities += Robolectric.buildActivity(type, intent).setup().get()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        private const val END = "\u0000end"
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore().run(Host::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Host side (not product code): what Android does when it starts the app's process, which
+ * Robolectric leaves out. Each Robolectric application is a new process, but the JVM keeps the
+ * app's process-wide singletons (Dependencies' lazy values, TaongaActivity.createdOnce), so they
+ * start over here. Android also creates the manifest's content providers (Firebase's and
+ * androidx.startup's initializers) after attaching the Application and before its onCreate body;
+ * this shadow of Application (robolectric.properties) does both when TaongaApp.onCreate calls
+ * super.onCreate(). The device it plays reports OpenGL ES 3.2, as a real one lists its GL version
+ * among its features.
+ */
+package com.evriro.taonga.host
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.FeatureInfo
+import android.content.pm.PackageManager
+import com.evriro.taonga.Dependencies
+import com.evriro.taonga.TaongaActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowApplication
+
+@Implements(Application::class)
+class ProcessStart : ShadowApplication() {
+    @RealObject private lateinit var app: Application
+
+    @Implementation
+    protected fun onCreate() {
+        resetSingletons()
+        shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { reqGlEsVersion = 0x30002 })
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        app.packageManager.getPackageInfo(app.packageName, flags).providers.orEmpty()
+            .sortedByDescending { it.initOrder }
+            .forEach { info ->
+                @Suppress("UNCHECKED_CAST")
+                val type = app.classLoader.loadClass(info.name) as Class<ContentProvider>
+                Robolectric.buildContentProvider(type).create(info)
+            }
+    }
+
+    private fun resetSingletons() {
+        TaongaActivity.createdOnce = false
+        val uninitialized = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
+        for (field in Dependencies::class.java.declaredFields.filter { it.name.endsWith("\$delegate") }) {
+            field.isAccessible = true
+            val lazy = field.get(Dependencies)
+            val value = lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+            val initializer = lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }
+            // The first process start sees every initializer; a value once built has dropped its own.
+            val first = initializers.getOrPut(field.name) { initializer.get(lazy) }
+            initializer.set(lazy, first)
+            value.set(lazy, uninitialized)
+        }
+    }
+
+    companion object {
+        private val initializers = mutableMapOf<String, Any?>()
+    }
+}
