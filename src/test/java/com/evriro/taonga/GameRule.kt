@@ -22,7 +22,7 @@ class GameRule : ExternalResource() {
             TaongaActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
         ).setup()
-        while (!JnioEntry.instance.isInitialized) Engine.idle()
+        Engine.until { JnioEntry.instance.isInitialized }
     }
 
     override fun after() {

@@ -40,6 +40,15 @@ object Engine {
 
     fun await(mark: Int, prefix: String) = await(mark) { it.startsWith(prefix) }
 
+    /** Runs the main looper until [condition] holds. */
+    fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            idle()
+        }
+    }
+
     /** Runs what is due on the main looper, then lets the other threads work a little. */
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()

@@ -7,7 +7,8 @@
  * and the few things a person or Android does:
  *   tap <view id name>   type <text>   back
  * It prints what the engine receives ("kinc: ..." lines) and what the game's servers (GameServers)
- * receive ("server: ..."), and creates the activities and services the app starts. At the end of input it runs until the engine has been quiet for a while.
+ * receive ("server: ..."), and creates the activities and services the app starts (other apps'
+ * activities it names: "android: started <intent>"). At the end of input it runs until the engine has been quiet for a while.
  */
 package com.evriro.taonga.host
 
@@ -114,9 +115,14 @@ class Host {
             services += Robolectric.buildService(type, intent).create().startCommand(0, services.size + 1).get()
         }
         app.nextStartedActivity?.let { intent ->
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
-            activities += Robolectric.buildActivity(type, intent).setup().get()
+            val component = intent.component
+            if (component == null || component.packageName != RuntimeEnvironment.getApplication().packageName) {
+                println("android: started ${intent.toUri(0)}")
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(component.className) as Class<Activity>
+                activities += Robolectric.buildActivity(type, intent).setup().get()
+            }
         }
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -6,14 +6,16 @@
  * androidx.startup's initializers) after attaching the Application and before its onCreate body;
  * this shadow of Application (robolectric.properties) does both when TaongaApp.onCreate calls
  * super.onCreate(). The device it plays reports OpenGL ES 3.2, as a real one lists its GL version
- * among its features.
+ * among its features, and its battery state (31.2 °C) as the system's sticky broadcast.
  */
 package com.evriro.taonga.host
 
 import android.app.Application
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageManager
+import android.os.BatteryManager
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.TaongaActivity
 import org.robolectric.Robolectric
@@ -31,6 +33,8 @@ class ProcessStart : ShadowApplication() {
     protected fun onCreate() {
         resetSingletons()
         shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { reqGlEsVersion = 0x30002 })
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312))
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers.orEmpty()
             .sortedByDescending { it.initOrder }
