@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController
  * Launches the game as Android does (TaongaActivity from the launcher intent, in the TaongaApp
  * Robolectric made) and waits until the engine stand-in has initialized the bridge.
  */
-class GameRule : ExternalResource() {
+class GameRule(private val launch: Intent.() -> Unit = {}) : ExternalResource() {
     lateinit var controller: ActivityController<TaongaActivity>
     val activity: TaongaActivity get() = controller.get()
 
@@ -20,7 +20,7 @@ class GameRule : ExternalResource() {
         GameServers.start()
         controller = Robolectric.buildActivity(
             TaongaActivity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).apply(launch),
         ).setup()
         Engine.until { JnioEntry.instance.isInitialized }
     }
