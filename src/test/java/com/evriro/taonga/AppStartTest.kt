@@ -1,6 +1,9 @@
 package com.evriro.taonga
 
+import android.app.ActivityManager
+import android.net.ConnectivityManager
 import android.view.SurfaceView
+import com.evriro.banan.device.BatteryBroadcastReceiver
 import android.view.ViewGroup
 import com.evriro.taonga.emergency.EmergencyService
 import com.evriro.taonga.host.Engine
@@ -59,5 +62,37 @@ class AppStartTest {
         val started = shadowOf(game.activity.application).nextStartedService
         assertEquals(EmergencyService::class.java.name, started.component!!.className)
         assertEquals(game.activity.logSessionName, started.getLongExtra("LogSessionName", 0))
+    }
+
+    @Test
+    fun emergencyServiceStartIsRetriedFiveTimesWhileTheProcessIsInTheBackground() {
+        val activityManager = game.activity.getSystemService(ActivityManager::class.java)!!
+        shadowOf(activityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
+            processName = game.activity.packageName
+            pid = android.os.Process.myPid()
+            importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        }))
+        val mark = Engine.mark()
+        game.controller.pause().resume()
+
+        val attempts = { Engine.since(mark).count { it.startsWith("jniNativeTrace Attempt to start EmergencyService") } }
+        Engine.until { attempts() == 6 }
+        val end = System.currentTimeMillis() + 2_500
+        while (System.currentTimeMillis() < end) Engine.idle()
+        assertEquals(6, attempts())
+    }
+
+    @Test
+    fun lifecycleRegistersTheBatteryReceiverAndNetworkListenerAndUnregistersThem() {
+        val app = game.activity.application
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        fun batteryReceivers() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver is BatteryBroadcastReceiver }
+        assertEquals(1, batteryReceivers())
+        assertEquals(1, shadowOf(connectivity).networkCallbacks.size)
+
+        game.controller.pause()
+        assertEquals(0, batteryReceivers())
+        game.controller.stop().destroy()
+        assertEquals(0, shadowOf(connectivity).networkCallbacks.size)
     }
 }

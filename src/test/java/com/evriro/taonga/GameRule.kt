@@ -26,6 +26,6 @@ class GameRule(private val launch: Intent.() -> Unit = {}) : ExternalResource() 
     }
 
     override fun after() {
-        controller.pause().stop().destroy()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
     }
 }
