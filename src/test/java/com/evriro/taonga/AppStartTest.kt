@@ -72,6 +72,7 @@ class AppStartTest {
             pid = android.os.Process.myPid()
             importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
         }))
+        Engine.await(game.launchMark, "jniNativeTrace EmergencyService's start command issued")
         val mark = Engine.mark()
         game.controller.pause().resume()
 

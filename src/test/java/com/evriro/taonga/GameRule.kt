@@ -15,9 +15,12 @@ import org.robolectric.android.controller.ActivityController
 class GameRule(private val launch: Intent.() -> Unit = {}) : ExternalResource() {
     lateinit var controller: ActivityController<TaongaActivity>
     val activity: TaongaActivity get() = controller.get()
+    /** Where the engine calls of this launch begin. */
+    var launchMark = 0
 
     override fun before() {
         GameServers.start()
+        launchMark = Engine.mark()
         controller = Robolectric.buildActivity(
             TaongaActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).apply(launch),
