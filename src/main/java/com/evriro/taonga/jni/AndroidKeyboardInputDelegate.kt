@@ -8,9 +8,8 @@
 package com.evriro.taonga.jni
 
 import android.text.InputFilter
-import android.text.SpannableString
+import android.text.SpannableStringBuilder
 import android.text.Spanned
-import android.text.TextUtils
 import com.evriro.taonga.TaongaActivity
 import com.evriro.taonga.jni.generated.IJnioFacadeCallbacks
 
@@ -72,22 +71,20 @@ internal class AndroidKeyboardInputDelegate(
                     val reExclude = regexExclude?.let { Regex(it) }
                     // Each char is tested on its own with matches, so a pattern must match one
                     // whole char: with include [a-z], typing "a1" keeps "a" and drops "1".
+                    val accepts = { symbol: Char ->
+                        (reInclude?.matches(symbol.toString()) ?: true) && !(reExclude?.matches(symbol.toString()) ?: false)
+                    }
                     InputFilter { source, start, end, _, _, _ ->
                         // Keep chars matching the include regex and not matching the exclude regex
-                        val filteredText = source.subSequence(start, end).toString()
-                            .filter {
-                                val symbol = it.toString()
-                                (reInclude?.matches(symbol) ?: true) && !(reExclude?.matches(symbol) ?: false)
-                            }
+                        val filteredText = source.subSequence(start, end).toString().filter(accepts)
 
-                        // For Spanned input the spans are copied onto the filtered text, so styled
-                        // input keeps its spans.
+                        // For Spanned input the dropped chars are deleted from a styled copy, so
+                        // each span stays on the chars it still covers.
                         if (source is Spanned) {
-                            val filtered = SpannableString(filteredText)
-                            TextUtils.copySpansFrom(
-                                source, start, end, null,
-                                filtered, 0
-                            )
+                            val filtered = SpannableStringBuilder(source, start, end)
+                            for (i in filtered.indices.reversed()) {
+                                if (!accepts(filtered[i])) filtered.delete(i, i + 1)
+                            }
                             return@InputFilter filtered
                         } else {
                             return@InputFilter filteredText
