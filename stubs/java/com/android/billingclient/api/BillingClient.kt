@@ -119,7 +119,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
         private val catalogue: Map<String, ProductDetails> by lazy {
             val props = Properties()
-            BillingClient::class.java.classLoader!!.getResourceAsStream("billing-catalogue.properties")?.use(props::load)
+            BillingClient::class.java.classLoader!!.getResourceAsStream("billing-catalogue.properties")?.reader(Charsets.UTF_8)?.use(props::load)
             props.stringPropertyNames().associateWith { id ->
                 val (price, micros, currency) = props.getProperty(id).split("|").map(String::trim)
                 ProductDetails(id, ProductType.INAPP, ProductDetails.OneTimePurchaseOfferDetails(price, micros.toLong(), currency))
