@@ -5,21 +5,27 @@
  *   <JnioEntry method> <arguments>   e.g. "getDeviceInfo 7", "trackEvent {"name":"login"}"
  *     (arguments split at spaces, the last one takes the rest of the line; "null" is null)
  * and the few things a person or Android does:
- *   tap <view id name>   type <text>   back
+ *   tap <view id name>   type <text>   back   time <seconds> (let time pass: due alarms fire)
  * It prints what the engine receives ("kinc: ..." lines) and what the game's servers (GameServers)
  * receive ("server: ..."), and creates the activities and services the app starts (other apps'
- * activities it names: "android: started <intent>"). At the end of input it runs until the engine has been quiet for a while.
+ * activities it names: "android: started <intent>"); it shows the notifications posted
+ * ("android: notification <title> | <text>"). At the end of input it runs until the engine has been quiet for a while.
  */
 package com.evriro.taonga.host
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
+import android.content.BroadcastReceiver
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.widget.EditText
 import com.evriro.taonga.TaongaActivity
 import com.evriro.taonga.jni.generated.JnioEntry
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -77,6 +83,7 @@ class Host {
         when (word) {
             "tap" -> top.findViewById<android.view.View>(top.resources.getIdentifier(rest, "id", top.packageName)).performClick()
             "type" -> (top.currentFocus as? EditText ?: top.findViewById(com.evriro.taonga.R.id.previewText)).append(rest)
+            "time" -> letTimePass(rest.toLong() * 1000)
             "back" -> {
                 top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -105,6 +112,27 @@ class Host {
         method.invoke(entry, *args.toTypedArray())
     }
 
+    private var timePassedMs = 0L
+
+    /** The clock moves on; each alarm now due is delivered to its receiver, as Android would. */
+    private fun letTimePass(ms: Long) {
+        timePassedMs += ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        val app = RuntimeEnvironment.getApplication()
+        val alarms = app.getSystemService(AlarmManager::class.java)!!
+        for (alarm in shadowOf(alarms).scheduledAlarms.sortedBy { it.triggerAtTime }) {
+            if (alarm.triggerAtTime > System.currentTimeMillis() + timePassedMs) continue
+            val operation = alarm.operation ?: continue
+            alarms.cancel(operation)
+            val intent = shadowOf(operation).savedIntent
+            val receiver = Class.forName(intent.component!!.className).getDeclaredConstructor().newInstance() as BroadcastReceiver
+            receiver.onReceive(app, intent)
+            idle()
+        }
+    }
+
+    private val notificationsShown = mutableSetOf<Notification>()
+
     /** Runs the main looper and creates what the app started, as Android would. */
     private fun idle() {
         Engine.idle()
@@ -125,6 +153,13 @@ class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle()
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
+        for (notification in shadowOf(notifications).allNotifications) {
+            if (notificationsShown.add(notification)) {
+                val extras = notification.extras
+                println("android: notification ${extras.getCharSequence(Notification.EXTRA_TITLE)} | ${extras.getCharSequence(Notification.EXTRA_TEXT)}")
+            }
+        }
     }
 
     companion object {

@@ -6,10 +6,12 @@
  * androidx.startup's initializers) after attaching the Application and before its onCreate body;
  * this shadow of Application (robolectric.properties) does both when TaongaApp.onCreate calls
  * super.onCreate(). The device it plays reports OpenGL ES 3.2, as a real one lists its GL version
- * among its features, and its battery state (31.2 °C) as the system's sticky broadcast.
+ * among its features, and its battery state (31.2 °C) as the system's sticky broadcast; its user
+ * has allowed the app's notifications.
  */
 package com.evriro.taonga.host
 
+import android.Manifest
 import android.app.Application
 import android.content.ContentProvider
 import android.content.Intent
@@ -33,6 +35,7 @@ class ProcessStart : ShadowApplication() {
     protected fun onCreate() {
         resetSingletons()
         shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { reqGlEsVersion = 0x30002 })
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         @Suppress("DEPRECATION")
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312))
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
