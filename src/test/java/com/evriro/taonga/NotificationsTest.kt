@@ -89,9 +89,8 @@ class NotificationsTest {
         manager.createNotificationChannel(NotificationChannel("pushwoosh_x", "Push", NotificationManager.IMPORTANCE_DEFAULT))
         entry.setNotificationChannels("""[{"channelId":"a","channelName":"A","channelDescr":"first"}]""")
 
-        Engine.until { manager.getNotificationChannel("a") != null }
+        Engine.until { manager.getNotificationChannel("old") == null }
         assertEquals("first", manager.getNotificationChannel("a").description)
-        assertNull(manager.getNotificationChannel("old"))
         assertEquals("Push", manager.getNotificationChannel("pushwoosh_x").name)
     }
 
