@@ -28,11 +28,9 @@ class BridgeTest {
 
         Engine.await(mark, "jniOnIsNeedStartScreenResponse 11 true")
         Engine.await(mark, "jniOnIsActivityRestartSameProcessResponse 12 false")
-        val events = Engine.since(mark).filter { it.startsWith("jniHandle") && !it.startsWith("jniHandleMemoryStats") }
-        assertEquals(
-            listOf("jniHandleBackPressed", "jniHandleSupportNotificationsCountChanged 3", "jniHandleNetworkStateChanged false"),
-            events.take(3),
-        )
+        val sent = listOf("jniHandleBackPressed", "jniHandleSupportNotificationsCountChanged 3", "jniHandleNetworkStateChanged false")
+        Engine.await(mark, sent.last())
+        assertEquals(sent, Engine.since(mark).filter { it in sent })
     }
 
     @Test
