@@ -81,8 +81,9 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     private val main = Handler(Looper.getMainLooper())
 
     fun startConnection(listener: BillingClientStateListener) {
-        isReady = true
-        main.post { listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK)) }
+        isReady = !unavailable
+        val code = if (unavailable) BillingResponseCode.BILLING_UNAVAILABLE else BillingResponseCode.OK
+        main.post { listener.onBillingSetupFinished(BillingResult(code)) }
     }
 
     fun endConnection() {
@@ -114,6 +115,9 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     companion object {
+        /** Whether this device has no billing service (no store account, say). */
+        @Volatile var unavailable = false
+
         /** Purchases the store says this user owns. */
         val ownedPurchases: MutableList<Purchase> = java.util.concurrent.CopyOnWriteArrayList()
 
