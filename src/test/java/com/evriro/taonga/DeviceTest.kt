@@ -23,8 +23,6 @@ class DeviceTest {
     @get:Rule val game = GameRule { putExtra("notification", "daily") }
     private val entry get() = JnioEntry.instance
 
-    private fun answer(prefix: String) = Engine.await(Engine.mark(), prefix).removePrefix(prefix)
-
     @Test
     fun deviceInfoMergesDeviceAndAppInfoWithTheNotificationOrigin() {
         val mark = Engine.mark()

@@ -2,10 +2,8 @@ package com.evriro.taonga
 
 import android.content.Intent
 import com.evriro.taonga.host.Engine
-import com.evriro.taonga.host.GameServers
-import com.evriro.taonga.jni.generated.JnioEntry
+import com.evriro.taonga.host.Host
 import org.junit.rules.ExternalResource
-import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -19,13 +17,8 @@ class GameRule(private val launch: Intent.() -> Unit = {}) : ExternalResource() 
     var launchMark = 0
 
     override fun before() {
-        GameServers.start()
         launchMark = Engine.mark()
-        controller = Robolectric.buildActivity(
-            TaongaActivity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).apply(launch),
-        ).setup()
-        Engine.until { JnioEntry.instance.isInitialized }
+        controller = Host.launchGame(launch)
     }
 
     override fun after() {

@@ -30,21 +30,21 @@ object Engine {
 
     /** Runs the main looper until the engine has received a call matching [match] after [mark]. */
     fun await(mark: Int, timeoutMs: Long = 10_000, match: (String) -> Boolean): String {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            since(mark).firstOrNull(match)?.let { return it }
-            check(System.currentTimeMillis() < end) { "the engine got no such call; it got ${since(mark)}" }
-            idle()
+        var found: String? = null
+        until(timeoutMs, { "the engine got no such call; it got ${since(mark)}" }) {
+            found = since(mark).firstOrNull(match)
+            found != null
         }
+        return found!!
     }
 
     fun await(mark: Int, prefix: String) = await(mark) { it.startsWith(prefix) }
 
     /** Runs the main looper until [condition] holds. */
-    fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun until(timeoutMs: Long = 10_000, failure: () -> String = { "timed out waiting" }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            check(System.currentTimeMillis() < end, failure)
             idle()
         }
     }

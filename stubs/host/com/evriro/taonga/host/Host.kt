@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class Host {
@@ -44,12 +45,7 @@ class Host {
 
     @Test
     fun run() {
-        GameServers.start()
-        activities += Robolectric.buildActivity(
-            TaongaActivity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
-        ).setup().get()
-        while (!JnioEntry.instance.isInitialized) idle()
+        activities += launchGame().get()
 
         val input = LinkedBlockingQueue<String>()
         thread(isDaemon = true) {
@@ -164,6 +160,20 @@ class Host {
 
     companion object {
         private const val END = "\u0000end"
+
+        /**
+         * Starts the game servers, launches TaongaActivity from the launcher intent (with what
+         * [launch] adds) and waits until the engine stand-in has initialized the bridge.
+         */
+        fun launchGame(launch: Intent.() -> Unit = {}): ActivityController<TaongaActivity> {
+            GameServers.start()
+            val controller = Robolectric.buildActivity(
+                TaongaActivity::class.java,
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).apply(launch),
+            ).setup()
+            Engine.until { JnioEntry.instance.isInitialized }
+            return controller
+        }
 
         @JvmStatic
         fun main(args: Array<String>) {
