@@ -5,12 +5,19 @@ import android.net.Uri
 import com.evriro.taonga.firebase.FcmService
 import com.evriro.taonga.host.Engine
 import com.evriro.taonga.jni.generated.JnioEntry
+import com.evriro.taonga.support.CIF_CRASH_LINK
 import com.evriro.taonga.support.DeepLinkActivity
+import com.evriro.taonga.support.META_INFO_LINK
 import com.evriro.taonga.support.SupportActivity
+import com.evriro.taonga.support.hasTag
+import com.evriro.taonga.support.parseFullSupportInfo
+import com.evriro.taonga.support.withInfoLog
 import com.google.firebase.messaging.RemoteMessage
 import com.helpshift.Helpshift
 import com.helpshift.HelpshiftActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +31,15 @@ class SupportTest {
     @get:Rule val game = GameRule()
     private val entry get() = JnioEntry.instance
     private val app get() = shadowOf(game.activity.application)
+
+    /** Opens support as the engine asks and returns the support screen SupportActivity shows. */
+    private fun openSupport(open: () -> Unit): Intent {
+        open()
+        Engine.until { app.peekNextStartedActivity() != null }
+        Robolectric.buildActivity(SupportActivity::class.java, app.nextStartedActivity).setup()
+        Engine.until { app.peekNextStartedActivity() != null }
+        return app.nextStartedActivity
+    }
 
     @Test
     fun conversationOpensForTheUserWithMetadataFieldsAndTags() {
@@ -65,5 +81,52 @@ class SupportTest {
 
         assertTrue(deepLink.isFinishing)
         assertEquals("FAQ 42", app.nextStartedActivity.getStringExtra(HelpshiftActivity.PAGE))
+    }
+
+    @Test
+    fun messageOpensAConversationWithItAsTheCrashMessage() {
+        val screen = openSupport { entry.openSupportWithMessage("it froze") }
+        assertEquals("Conversation", screen.getStringExtra(HelpshiftActivity.PAGE))
+        assertTrue(screen.getStringExtra(HelpshiftActivity.DETAILS)!!.contains("crash_message={type=singleline, value=it froze}"))
+    }
+
+    @Test
+    fun conversationStartSendsTheInfoLogIdAndSessionEndClearsTheSessionData() {
+        val screen = openSupport { entry.openSupport("Conversation", """{"metadata":{}}""") }
+        val repo = Dependencies.supportRepo
+        val logId = repo.infoLogId!!
+        assertTrue(screen.getStringExtra(HelpshiftActivity.DETAILS)!!.contains("$META_INFO_LINK="))
+
+        val mark = Engine.mark()
+        val conversation = Robolectric.buildActivity(HelpshiftActivity::class.java, screen).setup()
+        Helpshift.sendMessage("hello")
+        Engine.await(mark) { it.startsWith("jniSendLog 400 Support issue") && it.endsWith(logId) }
+        conversation.get().finish()
+        conversation.pause().stop().destroy()
+        assertNull(repo.getHelpshiftSessionData())
+        assertNull(repo.infoLogId)
+    }
+
+    @Test
+    fun infoLogIdOnlyWithoutCrashLinkOrFeedbackTag() {
+        openSupport { entry.openSupport("Conversation", """{"issueTags":["feedback"]}""") }
+        assertNull(Dependencies.supportRepo.infoLogId)
+        openSupport { entry.openSupport("Conversation", """{"customIssueFields":{"$CIF_CRASH_LINK":{"type":"singleline","value":"l"}}}""") }
+        assertNull(Dependencies.supportRepo.infoLogId)
+    }
+
+    @Test
+    fun supportInfoSectionsParseOnTheirOwn() {
+        val info = parseFullSupportInfo("""{"metadata":{"lvl":3,"gold":1.5},"customIssueFields":{"k":{"type":"t"}},"issueTags":"x"}""")
+        assertEquals(mapOf("lvl" to "3", "gold" to "1.5"), info.first)
+        assertEquals(emptyMap<String, Any>(), info.second)
+        assertNull(info.third)
+        assertNull(parseFullSupportInfo("""{"issueTags":null}""").third)
+
+        val metadata = mapOf("a" to "1")
+        assertEquals(mapOf("a" to "1", META_INFO_LINK to "https://studio.example/crashlog/logByUID/id1"), metadata.withInfoLog("id1"))
+        assertEquals(mapOf("a" to "1"), metadata)
+        assertTrue(arrayOf("x", "feedback").hasTag("feedback"))
+        assertFalse(null.hasTag("feedback"))
     }
 }

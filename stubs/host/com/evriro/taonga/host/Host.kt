@@ -4,17 +4,22 @@
  * the engine's calls from standard input, one per line:
  *   <JnioEntry method> <arguments>   e.g. "getDeviceInfo 7", "trackEvent {"name":"login"}"
  *     (arguments split at spaces, the last one takes the rest of the line; "null" is null)
- * and the few things a person or Android does:
- *   tap <view id name>   type <text>   back   time <seconds> (let time pass: due alarms fire)
+ * and the few things a person, Firebase or Android does:
+ *   tap <view id name or button text>   type <text>   back
+ *   time <seconds> (let time pass: due alarms fire, delayed work whose delay has passed runs)
+ *   push <key=value> ... (a Firebase message reaches the app's messaging service)
  * It prints what the engine receives ("kinc: ..." lines) and what the game's servers (GameServers)
- * receive ("server: ..."), and creates the activities and services the app starts (other apps'
- * activities it names: "android: started <intent>"); it shows the notifications posted
- * ("android: notification <title> | <text>"). At the end of input it runs until the engine has been quiet for a while.
+ * receive ("server: ..."), and creates the activities and services the app starts, printing the
+ * texts each screen shows ("android: screen <name>: ...") and delivering a finished screen's result
+ * to the one that asked for it (other apps' activities it names: "android: started <intent>"); it
+ * shows the dialogs ("android: dialog ...") and notifications posted ("android: notification
+ * <title> | <text>"). At the end of input it runs until the engine has been quiet for a while.
  */
 package com.evriro.taonga.host
 
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.Dialog
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
@@ -22,8 +27,18 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.evriro.taonga.TaongaActivity
+import com.evriro.taonga.firebase.FcmService
+import com.google.firebase.messaging.RemoteMessage
 import com.evriro.taonga.jni.generated.JnioEntry
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
@@ -37,6 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class Host {
@@ -76,10 +92,18 @@ class Host {
         val word = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "")
         val top = activities.last { !it.isFinishing }
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         when (word) {
-            "tap" -> top.findViewById<android.view.View>(top.resources.getIdentifier(rest, "id", top.packageName)).performClick()
-            "type" -> (top.currentFocus as? EditText ?: top.findViewById(com.evriro.taonga.R.id.previewText)).append(rest)
+            "tap" -> (dialog?.window?.decorView?.let { findView(it, rest) } ?: findView(top.window.decorView, rest)
+                ?: top.findViewById(top.resources.getIdentifier(rest, "id", top.packageName)))!!.performClick()
+            "type" -> (top.currentFocus as? EditText ?: top.findViewById(com.evriro.taonga.R.id.previewText)
+                ?: views(top.window.decorView).filterIsInstance<EditText>().first()).append(rest)
             "time" -> letTimePass(rest.toLong() * 1000)
+            "push" -> Robolectric.buildService(FcmService::class.java).create().get().onMessageReceived(
+                RemoteMessage.Builder("game@fcm.googleapis.com").setData(
+                    rest.split(' ').associate { it.substringBefore('=') to it.substringAfter('=') }
+                ).build()
+            )
             "back" -> {
                 top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -108,6 +132,15 @@ class Host {
         method.invoke(entry, *args.toTypedArray())
     }
 
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun findView(root: View, text: String) =
+        views(root).firstOrNull { it is Button && it.isShown && it.text.toString().equals(text, ignoreCase = true) }
+
+    private fun texts(root: View) =
+        views(root).filter { it is TextView && it.isShown && it.text.isNotBlank() }.joinToString(" | ") { (it as TextView).text.toString().replace("\n", " / ") }
+
     private var timePassedMs = 0L
 
     /** The clock moves on; each alarm now due is delivered to its receiver, as Android would. */
@@ -125,9 +158,18 @@ class Host {
             receiver.onReceive(app, intent)
             idle()
         }
+        val work = WorkManager.getInstance(app)
+        for (info in work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+            if (info.nextScheduleTimeMillis > System.currentTimeMillis() + timePassedMs) continue
+            WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(info.id)
+            idle()
+        }
     }
 
     private val notificationsShown = mutableSetOf<Notification>()
+    private var dialogShown: Dialog? = null
+    /** The screen that started each activity the host created, to be given its result. */
+    private val askedBy = mutableMapOf<Activity, Pair<Activity, Intent>>()
 
     /** Runs the main looper and creates what the app started, as Android would. */
     private fun idle() {
@@ -145,10 +187,23 @@ class Host {
             } else {
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(component.className) as Class<Activity>
-                activities += Robolectric.buildActivity(type, intent).setup().get()
+                val caller = activities.last { !it.isFinishing }
+                val screen = Robolectric.buildActivity(type, intent).setup().get()
+                activities += screen
+                askedBy[screen] = caller to intent
+                println("android: screen ${component.shortClassName}: ${texts(screen.window.decorView)}")
             }
         }
+        for (screen in activities.filter { it.isFinishing && it in askedBy }) {
+            val (caller, intent) = askedBy.remove(screen)!!
+            val finished = shadowOf(screen)
+            runCatching { shadowOf(caller).receiveResult(intent, finished.resultCode, finished.resultIntent) }
+        }
         shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it != dialogShown }?.let {
+            dialogShown = it
+            println("android: dialog ${texts(it.window!!.decorView)}")
+        }
         val notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!
         for (notification in shadowOf(notifications).allNotifications) {
             if (notificationsShown.add(notification)) {

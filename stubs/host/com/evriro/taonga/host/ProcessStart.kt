@@ -1,13 +1,14 @@
 /*
  * Host side (not product code): what Android does when it starts the app's process, which
  * Robolectric leaves out. Each Robolectric application is a new process, but the JVM keeps the
- * app's process-wide singletons (Dependencies' lazy values, TaongaActivity.createdOnce), so they
- * start over here. Android also creates the manifest's content providers (Firebase's and
+ * app's process-wide singletons (Dependencies' lazy values, TaongaActivity.createdOnce, the
+ * Helpshift replacement's install and conversation), so they start over here. Android also creates the manifest's content providers (Firebase's and
  * androidx.startup's initializers) after attaching the Application and before its onCreate body;
  * this shadow of Application (robolectric.properties) does both when TaongaApp.onCreate calls
  * super.onCreate(). The device it plays reports OpenGL ES 3.2, as a real one lists its GL version
  * among its features, and its battery state (31.2 °C) as the system's sticky broadcast; its user
- * has allowed the app's notifications.
+ * has allowed the app's notifications. WorkManager is work-testing's, so that the host and tests can
+ * let a work's delay pass with its TestDriver.
  */
 package com.evriro.taonga.host
 
@@ -18,8 +19,11 @@ import android.content.Intent
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageManager
 import android.os.BatteryManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.TaongaActivity
+import com.helpshift.Helpshift
+import com.helpshift.core.HSContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -38,6 +42,7 @@ class ProcessStart : ShadowApplication() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         @Suppress("DEPRECATION")
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312))
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers.orEmpty()
             .sortedByDescending { it.initOrder }
@@ -50,6 +55,8 @@ class ProcessStart : ShadowApplication() {
 
     private fun resetSingletons() {
         TaongaActivity.createdOnce = false
+        HSContext.installCallSuccessful.set(false)
+        Helpshift.messages.clear()
         val uninitialized = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
         for (field in Dependencies::class.java.declaredFields.filter { it.name.endsWith("\$delegate") }) {
             field.isAccessible = true
