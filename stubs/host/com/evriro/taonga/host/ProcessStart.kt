@@ -2,7 +2,8 @@
  * Host side (not product code): what Android does when it starts the app's process, which
  * Robolectric leaves out. Each Robolectric application is a new process, but the JVM keeps the
  * app's process-wide singletons (Dependencies' lazy values, TaongaActivity.createdOnce, the
- * Helpshift replacement's install and conversation), so they start over here. Android also creates the manifest's content providers (Firebase's and
+ * Usercentrics setup in privacy/Usercentrics.kt, the Helpshift replacement's install and
+ * conversation, the signed-in Google account), so they start over here. Android also creates the manifest's content providers (Firebase's and
  * androidx.startup's initializers) after attaching the Application and before its onCreate body;
  * this shadow of Application (robolectric.properties) does both when TaongaApp.onCreate calls
  * super.onCreate(). The device it plays reports OpenGL ES 3.2, as a real one lists its GL version
@@ -22,14 +23,18 @@ import android.os.BatteryManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.TaongaActivity
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.helpshift.Helpshift
 import com.helpshift.core.HSContext
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CompletableDeferred
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowApplication
+import sun.misc.Unsafe
 
 @Implements(Application::class)
 class ProcessStart : ShadowApplication() {
@@ -57,6 +62,12 @@ class ProcessStart : ShadowApplication() {
         TaongaActivity.createdOnce = false
         HSContext.installCallSuccessful.set(false)
         Helpshift.messages.clear()
+        GoogleSignIn.last = null
+        val usercentrics = Class.forName("com.evriro.taonga.privacy.UsercentricsKt")
+        (usercentrics.getDeclaredField("isInitialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        val ready = usercentrics.getDeclaredField("usercentrics")
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        unsafe.putObject(unsafe.staticFieldBase(ready), unsafe.staticFieldOffset(ready), CompletableDeferred<Any>())
         val uninitialized = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null)
         for (field in Dependencies::class.java.declaredFields.filter { it.name.endsWith("\$delegate") }) {
             field.isAccessible = true
