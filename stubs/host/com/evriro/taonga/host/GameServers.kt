@@ -3,7 +3,8 @@
  * (https://reports.example/crashlog/new) and the stats portal (https://stats.example/portal/stat/...).
  * One local HTTPS server on port 443 with the build's self-signed certificate (target/stub-tls.p12,
  * also the JVM's trust store); the JVM's hosts file (target/stub-hosts) points both names at this
- * machine. It keeps every request and answers with the status set for its path, 200 by default.
+ * machine. It keeps every request and answers with the status and body set for its path: 200 and,
+ * as the portal answers, a JSON object of "data" and "errors" (none) by default.
  */
 package com.evriro.taonga.host
 
@@ -24,6 +25,9 @@ object GameServers {
 
     /** The status answered for a path (e.g. "/crashlog/new"); 200 when none is set. */
     val status = ConcurrentHashMap<String, Int>()
+
+    /** The body answered for a path; a portal reply without errors when none is set. */
+    val answer = ConcurrentHashMap<String, String>()
 
     private var server: HttpsServer? = null
 
@@ -48,9 +52,12 @@ object GameServers {
                     exchange.requestBody.readBytes(),
                 )
                 requests.put(request)
-                println("server: ${exchange.requestMethod} ${request.host}${request.path} ${request.body.size} bytes")
-                exchange.sendResponseHeaders(status[request.path] ?: 200, -1)
-                exchange.close()
+                val token = request.headers.entries.firstOrNull { it.key.equals("X-Session-Token", true) }?.let { " X-Session-Token ${it.value}" }
+                println("server: ${exchange.requestMethod} ${request.host}${request.path} ${request.body.size} bytes${token.orEmpty()}")
+                val body = (answer[request.path] ?: """{"data":{},"errors":[]}""").toByteArray()
+                exchange.responseHeaders.add("Content-Type", "application/json")
+                exchange.sendResponseHeaders(status[request.path] ?: 200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
             }
             start()
         }

@@ -72,7 +72,7 @@ class Host {
             val line = input.poll(20, TimeUnit.MILLISECONDS)?.trim()
             when {
                 line == END -> break
-                !line.isNullOrEmpty() -> runCatching { perform(line) }.onFailure { System.err.println("host: $line: $it") }
+                !line.isNullOrEmpty() -> performWhenReady(line)
             }
             idle()
         }
@@ -85,6 +85,19 @@ class Host {
                 mark = Engine.mark()
                 quietSince = System.currentTimeMillis()
             }
+        }
+    }
+
+    /** A person's action waits (up to 3 s) for the screen it needs, which the app may still be opening. */
+    private fun performWhenReady(line: String) {
+        val end = System.currentTimeMillis() + 3_000
+        while (true) {
+            val failure = runCatching { perform(line) }.exceptionOrNull() ?: return
+            if (line.substringBefore(' ') !in listOf("tap", "type", "back") || System.currentTimeMillis() > end) {
+                return System.err.println("host: $line: $failure")
+            }
+            idle()
+            Thread.sleep(50)
         }
     }
 
@@ -130,6 +143,11 @@ class Host {
             }
         }
         method.invoke(entry, *args.toTypedArray())
+        // The app answers on its own threads; what it opens in the next moments belongs to this call.
+        repeat(10) {
+            idle()
+            Thread.sleep(30)
+        }
     }
 
     private fun views(root: View): List<View> =
