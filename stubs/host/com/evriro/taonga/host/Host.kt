@@ -8,9 +8,10 @@
  *   tap <view id name or button text>   type <text>   back
  *   time <seconds> (let time pass: due alarms fire, delayed work whose delay has passed runs)
  *   push <key=value> ... (a Firebase message reaches the app's messaging service)
+ *   crash <level> <message> (the engine's error handler writes a crash folder, see Engine.writeCrash)
  * It prints what the engine receives ("kinc: ..." lines) and what the game's servers (GameServers)
  * receive ("server: ..."), and creates the activities and services the app starts, printing the
- * texts each screen shows ("android: screen <name>: ...") and delivering a finished screen's result
+ * device's log lines of the analytics SDKs ("android: log ..."), the texts each screen shows ("android: screen <name>: ...") and delivering a finished screen's result
  * to the one that asked for it (other apps' activities it names: "android: started <intent>"); it
  * shows the dialogs ("android: dialog ...") and notifications posted ("android: notification
  * <title> | <text>"). At the end of input it runs until the engine has been quiet for a while.
@@ -26,6 +27,7 @@ import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.os.Looper
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -40,6 +42,7 @@ import com.evriro.taonga.TaongaActivity
 import com.evriro.taonga.firebase.FcmService
 import com.google.firebase.messaging.RemoteMessage
 import com.evriro.taonga.jni.generated.JnioEntry
+import java.io.PrintStream
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -53,6 +56,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class Host {
@@ -61,6 +65,13 @@ class Host {
 
     @Test
     fun run() {
+        // The device's log, for what the analytics SDKs record: Firebase Analytics' events, the stand-ins' calls.
+        ShadowLog.setLoggable("FA", Log.VERBOSE)
+        ShadowLog.stream = object : PrintStream(System.out, true) {
+            override fun println(line: String?) {
+                if (line != null && LOGGED.any { it in line }) super.println("android: log $line")
+            }
+        }
         activities += launchGame().get()
 
         val input = LinkedBlockingQueue<String>()
@@ -112,6 +123,10 @@ class Host {
             "type" -> (top.currentFocus as? EditText ?: top.findViewById(com.evriro.taonga.R.id.previewText)
                 ?: views(top.window.decorView).filterIsInstance<EditText>().first()).append(rest)
             "time" -> letTimePass(rest.toLong() * 1000)
+            "crash" -> Engine.writeCrash(
+                top, "c${System.currentTimeMillis()}", rest.substringBefore(' ').toInt(),
+                (activities.first() as TaongaActivity).logSessionName, mapOf("crashMessage" to rest.substringAfter(' ')),
+            )
             "push" -> Robolectric.buildService(FcmService::class.java).create().get().onMessageReceived(
                 RemoteMessage.Builder("game@fcm.googleapis.com").setData(
                     rest.split(' ').associate { it.substringBefore('=') to it.substringAfter('=') }
@@ -186,6 +201,7 @@ class Host {
 
     private val notificationsShown = mutableSetOf<Notification>()
     private var dialogShown: Dialog? = null
+    private val screenTexts = mutableMapOf<Activity, String>()
     /** The screen that started each activity the host created, to be given its result. */
     private val askedBy = mutableMapOf<Activity, Pair<Activity, Intent>>()
 
@@ -196,7 +212,10 @@ class Host {
         app.nextStartedService?.let { intent ->
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Service>
-            services += Robolectric.buildService(type, intent).create().startCommand(0, services.size + 1).get()
+            val service = Robolectric.buildService(type, intent).create().startCommand(0, services.size + 1).get()
+            services += service
+            // Binding to it now gets it, as Android would.
+            app.setComponentNameAndServiceForBindService(intent.component, service.onBind(intent))
         }
         app.nextStartedActivity?.let { intent ->
             val component = intent.component
@@ -209,8 +228,11 @@ class Host {
                 val screen = Robolectric.buildActivity(type, intent).setup().get()
                 activities += screen
                 askedBy[screen] = caller to intent
-                println("android: screen ${component.shortClassName}: ${texts(screen.window.decorView)}")
             }
+        }
+        for (screen in activities.filter { !it.isFinishing }) {
+            val shown = texts(screen.window.decorView)
+            if (screenTexts.put(screen, shown) != shown) println("android: screen ${screen.javaClass.name}: $shown")
         }
         for (screen in activities.filter { it.isFinishing && it in askedBy }) {
             val (caller, intent) = askedBy.remove(screen)!!
@@ -233,6 +255,7 @@ class Host {
 
     companion object {
         private const val END = "\u0000end"
+        private val LOGGED = listOf("FA: Logging event: origin=app", "/AppsFlyerLib:", "/Pushwoosh:", "/InAppManager:")
 
         /**
          * Starts the game servers, launches TaongaActivity from the launcher intent (with what

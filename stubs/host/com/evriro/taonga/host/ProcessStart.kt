@@ -8,13 +8,14 @@
  * this shadow of Application (robolectric.properties) does both when TaongaApp.onCreate calls
  * super.onCreate(). The device it plays reports OpenGL ES 3.2, as a real one lists its GL version
  * among its features, and its battery state (31.2 °C) as the system's sticky broadcast; its user
- * has allowed the app's notifications. WorkManager is work-testing's, so that the host and tests can
+ * has installed it with the permissions it asks for (and allowed its notifications); binding the
+ * measurement service of Firebase Analytics gets that service, as on Android. WorkManager is work-testing's, so that the host and tests can
  * let a work's delay pass with its TestDriver.
  */
 package com.evriro.taonga.host
 
-import android.Manifest
 import android.app.Application
+import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.FeatureInfo
@@ -44,7 +45,8 @@ class ProcessStart : ShadowApplication() {
     protected fun onCreate() {
         resetSingletons()
         shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { reqGlEsVersion = 0x30002 })
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(app).grantPermissions(*requested.orEmpty())
         @Suppress("DEPRECATION")
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312))
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
@@ -56,6 +58,11 @@ class ProcessStart : ShadowApplication() {
                 val type = app.classLoader.loadClass(info.name) as Class<ContentProvider>
                 Robolectric.buildContentProvider(type).create(info)
             }
+        // Firebase Analytics binds its in-process measurement service, which Android creates for the binding.
+        val measurement = Intent(MEASUREMENT_START).setClassName(app, MEASUREMENT_SERVICE)
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(app.classLoader.loadClass(MEASUREMENT_SERVICE) as Class<Service>, measurement).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(measurement.component, service.onBind(measurement))
     }
 
     private fun resetSingletons() {
@@ -82,6 +89,8 @@ class ProcessStart : ShadowApplication() {
     }
 
     companion object {
+        private const val MEASUREMENT_SERVICE = "com.google.android.gms.measurement.AppMeasurementService"
+        private const val MEASUREMENT_START = "com.google.android.gms.measurement.START"
         private val initializers = mutableMapOf<String, Any?>()
     }
 }
