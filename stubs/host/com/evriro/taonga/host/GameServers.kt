@@ -4,7 +4,8 @@
  * One local HTTPS server on port 443 with the build's self-signed certificate (target/stub-tls.p12,
  * also the JVM's trust store); the JVM's hosts file (target/stub-hosts) points both names at this
  * machine. It keeps every request and answers with the status and body set for its path: 200 and,
- * as the portal answers, a JSON object of "data" and "errors" (none) by default.
+ * as each server answers, the created crashlog's id or the portal's "data" and "errors" (none) by
+ * default.
  */
 package com.evriro.taonga.host
 
@@ -54,7 +55,13 @@ object GameServers {
                 requests.put(request)
                 val token = request.headers.entries.firstOrNull { it.key.equals("X-Session-Token", true) }?.let { " X-Session-Token ${it.value}" }
                 println("server: ${exchange.requestMethod} ${request.host}${request.path} ${request.body.size} bytes${token.orEmpty()}")
-                val body = (answer[request.path] ?: """{"data":{},"errors":[]}""").toByteArray()
+                // The text it received: a JSON body, or a form's fields other than files.
+                val text = request.body.toString(Charsets.ISO_8859_1)
+                if (text.startsWith("{")) println("server:   $text")
+                Regex("name=\"(\\w+)\"\r\n(?:Content-Length: \\d+\r\n)?\r\n(.*?)\r\n--", RegexOption.DOT_MATCHES_ALL)
+                    .findAll(text).forEach { println("server:   ${it.groupValues[1]} = ${it.groupValues[2]}") }
+                val created = """{"data":{"id":"${request.query.orEmpty().substringAfter("uid=")}"}}"""
+                val body = (answer[request.path] ?: if (request.host == "reports.example") created else """{"data":{},"errors":[]}""").toByteArray()
                 exchange.responseHeaders.add("Content-Type", "application/json")
                 exchange.sendResponseHeaders(status[request.path] ?: 200, body.size.toLong())
                 exchange.responseBody.use { it.write(body) }

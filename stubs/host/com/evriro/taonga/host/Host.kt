@@ -39,6 +39,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.evriro.taonga.TaongaActivity
+import com.evriro.taonga.emergency.EmergencyService
 import com.evriro.taonga.firebase.FcmService
 import com.google.firebase.messaging.RemoteMessage
 import com.evriro.taonga.jni.generated.JnioEntry
@@ -55,13 +56,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class Host {
     private val activities = mutableListOf<Activity>()
-    private val services = mutableListOf<Service>()
+    /** The running services by class: a second start reaches the running one, as on Android. */
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startIds = 0
 
     @Test
     fun run() {
@@ -99,12 +103,12 @@ class Host {
         }
     }
 
-    /** A person's action waits (up to 3 s) for the screen it needs, which the app may still be opening. */
+    /** A person's action (or a crash) waits up to 3 s for the screen (or service) it needs, which the app may still be opening. */
     private fun performWhenReady(line: String) {
         val end = System.currentTimeMillis() + 3_000
         while (true) {
             val failure = runCatching { perform(line) }.exceptionOrNull() ?: return
-            if (line.substringBefore(' ') !in listOf("tap", "type", "back") || System.currentTimeMillis() > end) {
+            if (line.substringBefore(' ') !in listOf("tap", "type", "back", "crash") || System.currentTimeMillis() > end) {
                 return System.err.println("host: $line: $failure")
             }
             idle()
@@ -124,7 +128,8 @@ class Host {
                 ?: views(top.window.decorView).filterIsInstance<EditText>().first()).append(rest)
             "time" -> letTimePass(rest.toLong() * 1000)
             "crash" -> Engine.writeCrash(
-                top, "c${System.currentTimeMillis()}", rest.substringBefore(' ').toInt(),
+                // The game crashes while it runs, by then with its crash watch (EmergencyService) up.
+                top.also { check(EmergencyService::class.java.name in services) { "EmergencyService is not running yet" } }, "c${System.currentTimeMillis()}", rest.substringBefore(' ').toInt(),
                 (activities.first() as TaongaActivity).logSessionName, mapOf("crashMessage" to rest.substringAfter(' ')),
             )
             "push" -> Robolectric.buildService(FcmService::class.java).create().get().onMessageReceived(
@@ -210,12 +215,17 @@ class Host {
         Engine.idle()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.nextStartedService?.let { intent ->
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Service>
-            val service = Robolectric.buildService(type, intent).create().startCommand(0, services.size + 1).get()
-            services += service
-            // Binding to it now gets it, as Android would.
-            app.setComponentNameAndServiceForBindService(intent.component, service.onBind(intent))
+            val running = services[intent.component!!.className]
+            if (running != null) {
+                running.startCommand(0, ++startIds)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(intent.component!!.className) as Class<Service>
+                val service = Robolectric.buildService(type, intent).create().startCommand(0, ++startIds)
+                services[intent.component!!.className] = service
+                // Binding to it now gets it, as Android would.
+                app.setComponentNameAndServiceForBindService(intent.component, service.get().onBind(intent))
+            }
         }
         app.nextStartedActivity?.let { intent ->
             val component = intent.component

@@ -1,7 +1,7 @@
 /*
  * Host side (not product code): what Android does when it starts the app's process, which
  * Robolectric leaves out. Each Robolectric application is a new process, but the JVM keeps the
- * app's process-wide singletons (Dependencies' lazy values, TaongaActivity.createdOnce, the
+ * app's process-wide singletons (Dependencies' lazy values, TaongaActivity.createdOnce, Timber's trees, the
  * Usercentrics setup in privacy/Usercentrics.kt, the Helpshift replacement's install and
  * conversation, the signed-in Google account), so they start over here. Android also creates the manifest's content providers (Firebase's and
  * androidx.startup's initializers) after attaching the Application and before its onCreate body;
@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowApplication
 import sun.misc.Unsafe
+import timber.log.Timber
 
 @Implements(Application::class)
 class ProcessStart : ShadowApplication() {
@@ -67,6 +68,7 @@ class ProcessStart : ShadowApplication() {
 
     private fun resetSingletons() {
         TaongaActivity.createdOnce = false
+        Timber.uprootAll()
         HSContext.installCallSuccessful.set(false)
         Helpshift.messages.clear()
         GoogleSignIn.last = null

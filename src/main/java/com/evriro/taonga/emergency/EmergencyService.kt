@@ -379,7 +379,9 @@ class EmergencyService : Service(), CoroutineScope {
 	internal fun removeCrashlog(crashlogEntry: CrashlogEntry, crashData: CrashData?) {
 		crashlogStorage.removeCrashlog(crashlogEntry, this)
 		val logDir = getLogDir(crashlogEntry, crashData)
-		if (logDir != null) {
+		// A crash without session logs has no folder to mark; creating the marker there would throw
+		// and end the watch for new crashes.
+		if (logDir != null && logDir.isDirectory) {
 			logDir.resolve("sent").createNewFile()
 		}
 	}
