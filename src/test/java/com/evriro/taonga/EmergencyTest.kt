@@ -1,14 +1,15 @@
 package com.evriro.taonga
 
+import android.app.Service
 import android.content.Intent
 import com.evriro.taonga.alert.AlertActivity
 import com.evriro.taonga.emergency.CrashlogEntry
 import com.evriro.taonga.emergency.CrashlogStorage
-import com.evriro.taonga.emergency.EmergencyService
 import com.evriro.taonga.emergency.getCrashlogLink
 import com.evriro.taonga.emergency.parseCrashData
 import com.evriro.taonga.host.Engine
 import com.evriro.taonga.host.GameServers
+import com.evriro.taonga.host.Host
 import com.evriro.taonga.jni.generated.JnioEntry
 import com.evriro.taonga.support.HsSupportInfo
 import com.evriro.taonga.support.SupportActivity
@@ -38,7 +39,7 @@ class EmergencyTest {
     private val app get() = game.activity.application
     private val session get() = game.activity.logSessionName
     private val crashlogs get() = app.getExternalFilesDir(null)!!.resolve("crashlog")
-    private var service: ServiceController<EmergencyService>? = null
+    private var service: ServiceController<Service>? = null
 
     @Before
     fun serversListen() = GameServers.requests.clear()
@@ -50,12 +51,10 @@ class EmergencyTest {
     }
 
     /** Android runs the service the app started; binding to it then gets it. */
-    private fun startService(): EmergencyService {
+    private fun startService() {
         val intent = shadowOf(app).nextStartedService
-        service = Robolectric.buildService(EmergencyService::class.java, intent).create().startCommand(0, 1)
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.component, service!!.get().onBind(intent))
+        service = Host.createService(app, intent).startCommand(0, 1)
         Engine.until { ShadowLog.getLogs().any { it.msg == "File observer started" } }
-        return service!!.get()
     }
 
     private fun nextUpload() = GameServers.requests.poll(10, TimeUnit.SECONDS)!!

@@ -20,6 +20,7 @@ package com.evriro.taonga.host
 
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.Application
 import android.app.Dialog
 import android.app.Notification
 import android.app.NotificationManager
@@ -64,7 +65,7 @@ import org.robolectric.shadows.ShadowLog
 class Host {
     private val activities = mutableListOf<Activity>()
     /** The running services by class: a second start reaches the running one, as on Android. */
-    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private val services = mutableMapOf<String, ServiceController<Service>>()
     private var startIds = 0
 
     @Test
@@ -127,11 +128,14 @@ class Host {
             "type" -> (top.currentFocus as? EditText ?: top.findViewById(com.evriro.taonga.R.id.previewText)
                 ?: views(top.window.decorView).filterIsInstance<EditText>().first()).append(rest)
             "time" -> letTimePass(rest.toLong() * 1000)
-            "crash" -> Engine.writeCrash(
+            "crash" -> {
                 // The game crashes while it runs, by then with its crash watch (EmergencyService) up.
-                top.also { check(EmergencyService::class.java.name in services) { "EmergencyService is not running yet" } }, "c${System.currentTimeMillis()}", rest.substringBefore(' ').toInt(),
-                (activities.first() as TaongaActivity).logSessionName, mapOf("crashMessage" to rest.substringAfter(' ')),
-            )
+                check(EmergencyService::class.java.name in services) { "EmergencyService is not running yet" }
+                Engine.writeCrash(
+                    top, "c${System.currentTimeMillis()}", rest.substringBefore(' ').toInt(),
+                    (activities.first() as TaongaActivity).logSessionName, mapOf("crashMessage" to rest.substringAfter(' ')),
+                )
+            }
             "push" -> Robolectric.buildService(FcmService::class.java).create().get().onMessageReceived(
                 RemoteMessage.Builder("game@fcm.googleapis.com").setData(
                     rest.split(' ').associate { it.substringBefore('=') to it.substringAfter('=') }
@@ -215,17 +219,8 @@ class Host {
         Engine.idle()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.nextStartedService?.let { intent ->
-            val running = services[intent.component!!.className]
-            if (running != null) {
-                running.startCommand(0, ++startIds)
-            } else {
-                @Suppress("UNCHECKED_CAST")
-                val type = Class.forName(intent.component!!.className) as Class<Service>
-                val service = Robolectric.buildService(type, intent).create().startCommand(0, ++startIds)
-                services[intent.component!!.className] = service
-                // Binding to it now gets it, as Android would.
-                app.setComponentNameAndServiceForBindService(intent.component, service.get().onBind(intent))
-            }
+            services.getOrPut(intent.component!!.className) { createService(RuntimeEnvironment.getApplication(), intent) }
+                .startCommand(0, ++startIds)
         }
         app.nextStartedActivity?.let { intent ->
             val component = intent.component
@@ -278,6 +273,15 @@ class Host {
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).apply(launch),
             ).setup()
             Engine.until { JnioEntry.instance.isInitialized }
+            return controller
+        }
+
+        /** Creates the app's service that [intent] names, as Android does for a start or a bind; binding to it then gets it. */
+        fun createService(app: Application, intent: Intent): ServiceController<Service> {
+            @Suppress("UNCHECKED_CAST")
+            val type = app.classLoader.loadClass(intent.component!!.className) as Class<Service>
+            val controller = Robolectric.buildService(type, intent).create()
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.component, controller.get().onBind(intent))
             return controller
         }
 

@@ -15,7 +15,6 @@
 package com.evriro.taonga.host
 
 import android.app.Application
-import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.FeatureInfo
@@ -60,10 +59,7 @@ class ProcessStart : ShadowApplication() {
                 Robolectric.buildContentProvider(type).create(info)
             }
         // Firebase Analytics binds its in-process measurement service, which Android creates for the binding.
-        val measurement = Intent(MEASUREMENT_START).setClassName(app, MEASUREMENT_SERVICE)
-        @Suppress("UNCHECKED_CAST")
-        val service = Robolectric.buildService(app.classLoader.loadClass(MEASUREMENT_SERVICE) as Class<Service>, measurement).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(measurement.component, service.onBind(measurement))
+        Host.createService(app, Intent(MEASUREMENT_START).setClassName(app, MEASUREMENT_SERVICE))
     }
 
     private fun resetSingletons() {
