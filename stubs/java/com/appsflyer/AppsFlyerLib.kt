@@ -80,6 +80,7 @@ class AppsFlyerLib private constructor() {
 
     fun updateServerUninstallToken(context: Context, token: String) {
         uninstallToken = token
+        Timber.i("AppsFlyer updateServerUninstallToken %s", token)
     }
 
     fun getAppsFlyerUID(context: Context): String? = uid

@@ -13,6 +13,7 @@ import android.app.Application
 import android.content.Intent
 import com.helpshift.core.HSContext
 import java.io.Serializable
+import timber.log.Timber
 
 fun interface HelpshiftEventsListener {
     fun onEventOccurred(eventName: String, data: Map<String, Any>)
@@ -49,6 +50,7 @@ object Helpshift {
 
     @JvmStatic fun registerPushToken(token: String) {
         pushToken = token
+        Timber.i("Helpshift registerPushToken %s", token)
     }
 
     /** A support push is one more unread message. */

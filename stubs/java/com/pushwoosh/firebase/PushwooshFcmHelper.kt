@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
+import timber.log.Timber
 
 object PushwooshFcmHelper {
     var pushToken: String? = null
@@ -22,6 +23,7 @@ object PushwooshFcmHelper {
 
     @JvmStatic fun onTokenRefresh(token: String?) {
         pushToken = token
+        Timber.i("Pushwoosh onTokenRefresh %s", token)
     }
 
     @JvmStatic fun onMessageReceived(context: Context, message: RemoteMessage): Boolean {

@@ -59,8 +59,9 @@ class AppStartTest {
 
     @Test
     fun emergencyServiceIsStartedAfterResumeWithTheLogSession() {
-        val started = shadowOf(game.activity.application).nextStartedService
-        assertEquals(EmergencyService::class.java.name, started.component!!.className)
+        // Firebase Analytics may have started its measurement service before.
+        val started = generateSequence { shadowOf(game.activity.application).nextStartedService }
+            .first { it.component!!.className == EmergencyService::class.java.name }
         assertEquals(game.activity.logSessionName, started.getLongExtra("LogSessionName", 0))
     }
 

@@ -94,18 +94,19 @@ class DeviceTest {
             ActivityManager.MemoryInfo().apply { availMem = mb * 1024 * 1024 },
         )
 
+        availableMb(100)
         var mark = Engine.mark()
         game.activity.application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
         Engine.await(mark) { it.startsWith("jniHandleMemoryStats") && "\"lastTrimLevel\":10" in it }
 
         // The timer samples every 5 s.
-        availableMb(4)
+        availableMb(104)
         mark = Engine.mark()
         val end = System.currentTimeMillis() + 5_500
         while (System.currentTimeMillis() < end) Engine.idle()
         assertTrue(Engine.since(mark).none { it.startsWith("jniHandleMemoryStats") })
-        availableMb(6)
+        availableMb(106)
         val stats = Engine.await(mark) { it.startsWith("jniHandleMemoryStats") }
-        assertTrue(stats, "\"availableMemoryMb\":6" in stats)
+        assertTrue(stats, "\"availableMemoryMb\":106" in stats)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.evriro.taonga.alert.AlertActivity
 import com.evriro.taonga.emergency.CrashlogEntry
 import com.evriro.taonga.emergency.CrashlogStorage
+import com.evriro.taonga.emergency.EmergencyService
 import com.evriro.taonga.emergency.getCrashlogLink
 import com.evriro.taonga.emergency.parseCrashData
 import com.evriro.taonga.host.Engine
@@ -52,7 +53,8 @@ class EmergencyTest {
 
     /** Android runs the service the app started; binding to it then gets it. */
     private fun startService() {
-        val intent = shadowOf(app).nextStartedService
+        // Firebase Analytics may have started its measurement service before.
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == EmergencyService::class.java.name }
         service = Host.createService(app, intent).startCommand(0, 1)
         Engine.until { ShadowLog.getLogs().any { it.msg == "File observer started" } }
     }
@@ -104,6 +106,17 @@ class EmergencyTest {
         assertEquals(mapOf("lvl" to "3"), info.first)
         assertEquals(getCrashlogLink("fatal1"), info.second["crash_link"]!!["value"])
         assertEquals("The game stopped", info.second["crash_message"]!!["value"])
+    }
+
+    @Test
+    fun fatalCrashFoundAtStartShowsTheAlertWithItsTexts() {
+        Engine.writeCrash(app, "swept1", 100, session)
+        startService()
+
+        Engine.until { shadowOf(app).peekNextStartedActivity()?.component?.className == AlertActivity::class.java.name }
+        val alert = Robolectric.buildActivity(AlertActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        Engine.until { alert.titleView.text == "Game stopped" }
+        assertEquals("Reload to go on playing.", alert.descrView.text.toString())
     }
 
     @Test

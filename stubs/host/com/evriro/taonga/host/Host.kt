@@ -7,8 +7,11 @@
  * and the few things a person, Firebase or Android does:
  *   tap <view id name or button text>   type <text>   back
  *   time <seconds> (let time pass: due alarms fire, delayed work whose delay has passed runs)
- *   push <key=value> ... (a Firebase message reaches the app's messaging service)
- *   crash <level> <message> (the engine's error handler writes a crash folder, see Engine.writeCrash)
+ *   push <key=value> ... (a Firebase message reaches the app's messaging service; a value runs to the next " key=")
+ *   token <value> (Firebase issues a new registration token)
+ *   crash <level> <message> (the engine's error handler writes a crash folder, see Engine.writeCrash; prints its id)
+ *   open <uri> (another app opens a link: the activity whose intent filter matches starts)
+ *   network off|on (the device loses or regains its network)   trim <level> (Android asks to trim memory)
  * It prints what the engine receives ("kinc: ..." lines) and what the game's servers (GameServers)
  * receive ("server: ..."), and creates the activities and services the app starts, printing the
  * device's log lines of the analytics SDKs ("android: log ..."), the texts each screen shows ("android: screen <name>: ...") and delivering a finished screen's result
@@ -27,6 +30,8 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.util.Log
 import android.view.KeyEvent
@@ -60,6 +65,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(RobolectricTestRunner::class)
 class Host {
@@ -131,16 +137,32 @@ class Host {
             "crash" -> {
                 // The game crashes while it runs, by then with its crash watch (EmergencyService) up.
                 check(EmergencyService::class.java.name in services) { "EmergencyService is not running yet" }
+                val id = "c${System.currentTimeMillis()}"
                 Engine.writeCrash(
-                    top, "c${System.currentTimeMillis()}", rest.substringBefore(' ').toInt(),
+                    top, id, rest.substringBefore(' ').toInt(),
                     (activities.first() as TaongaActivity).logSessionName, mapOf("crashMessage" to rest.substringAfter(' ')),
                 )
+                println("android: crash $id")
             }
             "push" -> Robolectric.buildService(FcmService::class.java).create().get().onMessageReceived(
                 RemoteMessage.Builder("game@fcm.googleapis.com").setData(
-                    rest.split(' ').associate { it.substringBefore('=') to it.substringAfter('=') }
+                    rest.split(Regex(" (?=[^ =]+=)")).associate { it.substringBefore('=') to it.substringAfter('=') }
                 ).build()
             )
+            "token" -> Robolectric.buildService(FcmService::class.java).create().get().onNewToken(rest)
+            "open" -> {
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE)
+                val target = top.packageManager.resolveActivity(intent, 0)!!.activityInfo
+                top.application.startActivity(intent.setClassName(target.packageName, target.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+            "network" -> {
+                val connectivity = top.getSystemService(ConnectivityManager::class.java)!!
+                val network = connectivity.activeNetwork ?: ShadowNetwork.newInstance(1)
+                for (callback in shadowOf(connectivity).networkCallbacks) {
+                    if (rest == "off") callback.onLost(network) else callback.onAvailable(network)
+                }
+            }
+            "trim" -> top.application.onTrimMemory(rest.toInt())
             "back" -> {
                 top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -184,16 +206,20 @@ class Host {
         views(root).filter { it is TextView && it.isShown && it.text.isNotBlank() }.joinToString(" | ") { (it as TextView).text.toString().replace("\n", " / ") }
 
     private var timePassedMs = 0L
+    /** The time passed when the host first saw each alarm and delayed work: the app schedules them on the real clock. */
+    private val timePassedWhenSeen = mutableMapOf<Any, Long>()
 
     /** The clock moves on; each alarm now due is delivered to its receiver, as Android would. */
     private fun letTimePass(ms: Long) {
+        val before = timePassedMs
         timePassedMs += ms
+        fun due(key: Any, at: Long) = at <= System.currentTimeMillis() + timePassedMs - timePassedWhenSeen.getOrPut(key) { before }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         val app = RuntimeEnvironment.getApplication()
         val alarms = app.getSystemService(AlarmManager::class.java)!!
         for (alarm in shadowOf(alarms).scheduledAlarms.sortedBy { it.triggerAtTime }) {
-            if (alarm.triggerAtTime > System.currentTimeMillis() + timePassedMs) continue
             val operation = alarm.operation ?: continue
+            if (!due(operation to alarm.triggerAtTime, alarm.triggerAtTime)) continue
             alarms.cancel(operation)
             val intent = shadowOf(operation).savedIntent
             val receiver = Class.forName(intent.component!!.className).getDeclaredConstructor().newInstance() as BroadcastReceiver
@@ -202,7 +228,7 @@ class Host {
         }
         val work = WorkManager.getInstance(app)
         for (info in work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
-            if (info.nextScheduleTimeMillis > System.currentTimeMillis() + timePassedMs) continue
+            if (!due(info.id to info.nextScheduleTimeMillis, info.nextScheduleTimeMillis)) continue
             WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(info.id)
             idle()
         }
@@ -260,7 +286,7 @@ class Host {
 
     companion object {
         private const val END = "\u0000end"
-        private val LOGGED = listOf("FA: Logging event: origin=app", "/AppsFlyerLib:", "/Pushwoosh:", "/InAppManager:")
+        private val LOGGED = listOf("FA: Logging event: origin=app", "/AppsFlyerLib:", "/Pushwoosh:", "/PushwooshFcmHelper:", "/InAppManager:", "/Helpshift:")
 
         /**
          * Starts the game servers, launches TaongaActivity from the launcher intent (with what

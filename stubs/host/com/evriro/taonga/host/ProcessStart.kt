@@ -7,13 +7,14 @@
  * androidx.startup's initializers) after attaching the Application and before its onCreate body;
  * this shadow of Application (robolectric.properties) does both when TaongaApp.onCreate calls
  * super.onCreate(). The device it plays reports OpenGL ES 3.2, as a real one lists its GL version
- * among its features, and its battery state (31.2 °C) as the system's sticky broadcast; its user
+ * among its features, its memory (4 GB, 1.5 GB of it available, a low-memory threshold of 256 MB), and its battery state (31.2 °C) as the system's sticky broadcast; its user
  * has installed it with the permissions it asks for (and allowed its notifications); binding the
  * measurement service of Firebase Analytics gets that service, as on Android. WorkManager is work-testing's, so that the host and tests can
  * let a work's delay pass with its TestDriver.
  */
 package com.evriro.taonga.host
 
+import android.app.ActivityManager
 import android.app.Application
 import android.content.ContentProvider
 import android.content.Intent
@@ -45,6 +46,12 @@ class ProcessStart : ShadowApplication() {
     protected fun onCreate() {
         resetSingletons()
         shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { reqGlEsVersion = 0x30002 })
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply {
+            totalMem = 4L shl 30
+            advertisedMem = totalMem
+            availMem = 1536L shl 20
+            threshold = 256L shl 20
+        })
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested.orEmpty())
         @Suppress("DEPRECATION")

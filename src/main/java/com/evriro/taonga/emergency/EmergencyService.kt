@@ -365,6 +365,8 @@ class EmergencyService : Service(), CoroutineScope {
 	internal suspend fun sendIfNeedAndRemoveCrashlog(crashlogEntry: CrashlogEntry, crashData: CrashData?, mayShowAlert: Boolean): Boolean {
 		val data = crashData ?: jsonMapper.parseCrashData(crashlogEntry)
 		if (crashlogEntry.level == 100 && mayShowAlert && data?.logSessionName == currentLogSessionName.toString()) {
+			crashInfoRepo.saveCrashMeta(crashlogEntry.crashId, data.meta)
+			crashInfoRepo.saveCrashAuxData(crashlogEntry.crashId, data.aux)
 			startAlertActivity(crashlogEntry.crashId)
 		}
 		if (data != null && crashlogEntry.isSend) {
