@@ -37,6 +37,7 @@ import java.io.RandomAccessFile
 import java.net.URLEncoder
 import java.util.zip.GZIPOutputStream
 import kotlin.properties.Delegates
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -253,6 +254,8 @@ class EmergencyService : Service(), CoroutineScope {
 	 * the sweep shows an alert only for a crash from this session; a missing extra gives -1.
 	 */
 	private var currentLogSessionName: Long? = null
+	/** Completed by the first start command: the sweep, started in onCreate, may show an alert only after it. */
+	private val firstStartCommand = CompletableDeferred<Unit>()
 
 	override fun onCreate() {
 		if (Timber.treeCount != 0) Timber.d("Initializing EmergencyService")
@@ -328,6 +331,7 @@ class EmergencyService : Service(), CoroutineScope {
 
 	override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 		currentLogSessionName = intent?.getLongExtra("LogSessionName", -1L)
+		firstStartCommand.complete(Unit)
 		return if (initSuccessful) {
 			if (Timber.treeCount != 0) Timber.d("EmergencyService started")
 			START_STICKY
@@ -364,6 +368,7 @@ class EmergencyService : Service(), CoroutineScope {
 	 */
 	internal suspend fun sendIfNeedAndRemoveCrashlog(crashlogEntry: CrashlogEntry, crashData: CrashData?, mayShowAlert: Boolean): Boolean {
 		val data = crashData ?: jsonMapper.parseCrashData(crashlogEntry)
+		if (mayShowAlert) firstStartCommand.await()
 		if (crashlogEntry.level == 100 && mayShowAlert && data?.logSessionName == currentLogSessionName.toString()) {
 			crashInfoRepo.saveCrashMeta(crashlogEntry.crashId, data.meta)
 			crashInfoRepo.saveCrashAuxData(crashlogEntry.crashId, data.aux)
