@@ -10,8 +10,10 @@ import com.evriro.taonga.host.Engine
 import com.evriro.taonga.jni.generated.JnioEntry
 import com.evriro.taonga.maintenance.MaintenanceActivity
 import com.evriro.taonga.utils.Prefs
+import com.evriro.taonga.utils.createOpenStoreIntent
 import com.evriro.taonga.utils.getBuildDefine
 import com.evriro.taonga.utils.updateWithGameLocale
+import com.google.android.play.core.review.ReviewActivity
 import com.helpshift.Helpshift
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -91,6 +93,10 @@ class AppControlTest {
 
     @Test
     fun storeWithoutPlayStoreShowsAToast() {
+        // A device without the Play Store app.
+        val packages = shadowOf(game.activity.packageManager)
+        packages.removeActivity(game.activity.createOpenStoreIntent().resolveActivity(game.activity.packageManager))
+        packages.removePackage("com.android.vending")
         entry.openStore()
         Engine.until { ShadowToast.getTextOfLatestToast() == "Error opening Play Store" }
     }
@@ -119,12 +125,25 @@ class AppControlTest {
     }
 
     @Test
-    fun playStoreJobsAnswerWithoutThePlayStore() {
+    fun playStoreJobsRunThroughTheStore() {
         val mark = Engine.mark()
+        entry.openStore()
+        Engine.until { app.peekNextStartedActivity()?.`package` == "com.android.vending" }
+
+        // The store's listing offers version code 4700; the app is 4621.
         entry.isUpdateAvailable(4)
+        Engine.await(mark, "jniOnIsUpdateAvailableResponse 4 true")
+        shadowOf(game.activity.packageManager).getInternalMutablePackageInfo(game.activity.packageName).longVersionCode = 4700
+        entry.isUpdateAvailable(5)
+        Engine.await(mark, "jniOnIsUpdateAvailableResponse 5 false")
+
         entry.launchReview()
-        Engine.await(mark, "jniOnIsUpdateAvailableResponse 4 false")
-        Engine.await(mark, "jniNativeTrace failed to request review flow")
+        Engine.until { app.peekNextStartedActivity()?.component?.className == ReviewActivity::class.java.name }
+        val review = Robolectric.buildActivity(ReviewActivity::class.java, app.nextStartedActivity).setup().get()
+        Engine.await(mark, "jniNativeTrace launching review flow")
+        assertTrue(Engine.since(mark).none { "review flow has been finished" in it })
+        @Suppress("DEPRECATION") review.onBackPressed()
+        Engine.await(mark, "jniNativeTrace review flow has been finished")
     }
 
     @Test

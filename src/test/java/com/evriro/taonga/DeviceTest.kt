@@ -45,7 +45,7 @@ class DeviceTest {
 
         val init = JSONObject(Engine.await(mark, "jniOnGetInitInfoResponse 2 ").substringAfter(" 2 "))
         assertEquals("en", init.getString("lang"))
-        assertEquals(0, init.getInt("googlePlayStoreAvailable"))
+        assertEquals(2, init.getInt("googlePlayStoreAvailable"))
         val metrics = JSONObject(Engine.await(mark, "jniOnGetDisplayMetricsResponse 3 ").substringAfter(" 3 "))
         assertEquals(320, metrics.getInt("pixelSizeX"))
         assertEquals(160, metrics.getInt("dpi"))

@@ -8,7 +8,7 @@
  * this shadow of Application (robolectric.properties) does both when TaongaApp.onCreate calls
  * super.onCreate(). The device it plays reports OpenGL ES 3.2, as a real one lists its GL version
  * among its features, its memory (4 GB, 1.5 GB of it available, a low-memory threshold of 256 MB), and its battery state (31.2 °C) as the system's sticky broadcast; its user
- * has installed it with the permissions it asks for (and allowed its notifications); binding the
+ * has installed it with the permissions it asks for (and allowed its notifications) beside the Play Store app; binding the
  * measurement service of Firebase Analytics gets that service, as on Android. WorkManager is work-testing's, so that the host and tests can
  * let a work's delay pass with its TestDriver.
  */
@@ -16,11 +16,15 @@ package com.evriro.taonga.host
 
 import android.app.ActivityManager
 import android.app.Application
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.FeatureInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.BatteryManager
+import android.os.PatternMatcher
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.TaongaActivity
@@ -46,6 +50,7 @@ class ProcessStart : ShadowApplication() {
     protected fun onCreate() {
         resetSingletons()
         shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { reqGlEsVersion = 0x30002 })
+        installPlayStore()
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply {
             totalMem = 4L shl 30
             advertisedMem = totalMem
@@ -67,6 +72,20 @@ class ProcessStart : ShadowApplication() {
             }
         // Firebase Analytics binds its in-process measurement service, which Android creates for the binding.
         Host.createService(app, Intent(MEASUREMENT_START).setClassName(app, MEASUREMENT_SERVICE))
+    }
+
+    /** The Play Store app, whose store page opens the web links to play.google.com/store given to it. */
+    private fun installPlayStore() {
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply { packageName = PLAY_STORE })
+        val page = ComponentName(PLAY_STORE, "$PLAY_STORE.StorePageActivity")
+        packages.addActivityIfNotPresent(page)
+        packages.addIntentFilterForActivity(page, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+            addDataAuthority("play.google.com", null)
+            addDataPath("/store", PatternMatcher.PATTERN_PREFIX)
+        })
     }
 
     private fun resetSingletons() {
@@ -94,6 +113,7 @@ class ProcessStart : ShadowApplication() {
     }
 
     companion object {
+        private const val PLAY_STORE = "com.android.vending"
         private const val MEASUREMENT_SERVICE = "com.google.android.gms.measurement.AppMeasurementService"
         private const val MEASUREMENT_START = "com.google.android.gms.measurement.START"
         private val initializers = mutableMapOf<String, Any?>()

@@ -83,7 +83,7 @@ object GoogleSignIn {
     }
 }
 
-/** The stand-in's plain sign-in screen: the account name typed in is signed in; Cancel cancels. */
+/** The stand-in's plain sign-in screen: the account name typed in is signed in (an empty one fails); Cancel cancels. */
 class SignInActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +103,10 @@ class SignInActivity : Activity() {
     }
 
     fun accept(name: String) {
-        setResult(RESULT_OK, Intent().putExtra(ACCOUNT, name).putExtra(STATUS, CommonStatusCodes.SUCCESS))
+        // An empty account name signs nobody in.
+        val result = if (name.isBlank()) Intent().putExtra(STATUS, GoogleSignInStatusCodes.SIGN_IN_FAILED)
+        else Intent().putExtra(ACCOUNT, name).putExtra(STATUS, CommonStatusCodes.SUCCESS)
+        setResult(RESULT_OK, result)
         finish()
     }
 
