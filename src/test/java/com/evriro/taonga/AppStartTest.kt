@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.view.SurfaceView
 import com.evriro.banan.device.BatteryBroadcastReceiver
 import android.view.ViewGroup
-import com.evriro.taonga.emergency.EmergencyService
 import com.evriro.taonga.host.Engine
 import com.evriro.taonga.jni.generated.JnioEntry
 import org.junit.Assert.assertEquals
@@ -59,9 +58,7 @@ class AppStartTest {
 
     @Test
     fun emergencyServiceIsStartedAfterResumeWithTheLogSession() {
-        // Firebase Analytics may have started its measurement service before.
-        val started = generateSequence { shadowOf(game.activity.application).nextStartedService }
-            .first { it.component!!.className == EmergencyService::class.java.name }
+        val started = game.nextEmergencyServiceStart()
         assertEquals(game.activity.logSessionName, started.getLongExtra("LogSessionName", 0))
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import com.evriro.taonga.alert.AlertActivity
 import com.evriro.taonga.emergency.CrashlogEntry
 import com.evriro.taonga.emergency.CrashlogStorage
-import com.evriro.taonga.emergency.EmergencyService
 import com.evriro.taonga.emergency.getCrashlogLink
 import com.evriro.taonga.emergency.parseCrashData
 import com.evriro.taonga.host.Engine
@@ -53,9 +52,7 @@ class EmergencyTest {
 
     /** Android runs the service the app started; binding to it then gets it. */
     private fun startService() {
-        // Firebase Analytics may have started its measurement service before.
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == EmergencyService::class.java.name }
-        service = Host.createService(app, intent).startCommand(0, 1)
+        service = Host.createService(app, game.nextEmergencyServiceStart()).startCommand(0, 1)
         Engine.until { ShadowLog.getLogs().any { it.msg == "File observer started" } }
     }
 

@@ -1,9 +1,11 @@
 package com.evriro.taonga
 
 import android.content.Intent
+import com.evriro.taonga.emergency.EmergencyService
 import com.evriro.taonga.host.Engine
 import com.evriro.taonga.host.Host
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -15,6 +17,10 @@ class GameRule(private val launch: Intent.() -> Unit = {}) : ExternalResource() 
     val activity: TaongaActivity get() = controller.get()
     /** Where the engine calls of this launch begin. */
     var launchMark = 0
+
+    /** The next start of EmergencyService the game asked for; Firebase Analytics may have started its measurement service before. */
+    fun nextEmergencyServiceStart(): Intent = generateSequence { shadowOf(activity.application).nextStartedService }
+        .first { it.component!!.className == EmergencyService::class.java.name }
 
     override fun before() {
         launchMark = Engine.mark()

@@ -144,12 +144,12 @@ class Host {
                 )
                 println("android: crash $id")
             }
-            "push" -> Robolectric.buildService(FcmService::class.java).create().get().onMessageReceived(
+            "push" -> messagingService().onMessageReceived(
                 RemoteMessage.Builder("game@fcm.googleapis.com").setData(
                     rest.split(Regex(" (?=[^ =]+=)")).associate { it.substringBefore('=') to it.substringAfter('=') }
                 ).build()
             )
-            "token" -> Robolectric.buildService(FcmService::class.java).create().get().onNewToken(rest)
+            "token" -> messagingService().onNewToken(rest)
             "open" -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE)
                 val target = top.packageManager.resolveActivity(intent, 0)!!.activityInfo
@@ -169,6 +169,12 @@ class Host {
             }
             else -> callEngineMethod(word, rest)
         }
+    }
+
+    /** The app's Firebase messaging service, which Firebase creates once and hands each message and token. */
+    private fun messagingService(): FcmService {
+        val app = RuntimeEnvironment.getApplication()
+        return services.getOrPut(FcmService::class.java.name) { createService(app, Intent(app, FcmService::class.java)) }.get() as FcmService
     }
 
     private fun callEngineMethod(name: String, rest: String) {
@@ -213,13 +219,13 @@ class Host {
     private fun letTimePass(ms: Long) {
         val before = timePassedMs
         timePassedMs += ms
-        fun due(key: Any, at: Long) = at <= System.currentTimeMillis() + timePassedMs - timePassedWhenSeen.getOrPut(key) { before }
+        fun due(item: Any, at: Long) = at <= System.currentTimeMillis() + timePassedMs - timePassedWhenSeen.getOrPut(item to at) { before }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         val app = RuntimeEnvironment.getApplication()
         val alarms = app.getSystemService(AlarmManager::class.java)!!
         for (alarm in shadowOf(alarms).scheduledAlarms.sortedBy { it.triggerAtTime }) {
             val operation = alarm.operation ?: continue
-            if (!due(operation to alarm.triggerAtTime, alarm.triggerAtTime)) continue
+            if (!due(operation, alarm.triggerAtTime)) continue
             alarms.cancel(operation)
             val intent = shadowOf(operation).savedIntent
             val receiver = Class.forName(intent.component!!.className).getDeclaredConstructor().newInstance() as BroadcastReceiver
@@ -228,7 +234,7 @@ class Host {
         }
         val work = WorkManager.getInstance(app)
         for (info in work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
-            if (!due(info.id to info.nextScheduleTimeMillis, info.nextScheduleTimeMillis)) continue
+            if (!due(info.id, info.nextScheduleTimeMillis)) continue
             WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(info.id)
             idle()
         }
