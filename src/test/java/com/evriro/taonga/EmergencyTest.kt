@@ -80,8 +80,9 @@ class EmergencyTest {
         assertEquals("The game stopped", info.getString("message"))
         assertEquals(50, info.getInt("level"))
         assertEquals("engine log of session $session\n", upload.log())
-        Engine.until { !dir.exists() && !crashlogs.resolve("${dir.name}_Removed").exists() }
-        assertTrue(app.getExternalFilesDir(null)!!.resolve("log/$session/sent").exists())
+        // The removal runs on its own thread and may end before the session's marker is written.
+        val sent = app.getExternalFilesDir(null)!!.resolve("log/$session/sent")
+        Engine.until { !dir.exists() && !crashlogs.resolve("${dir.name}_Removed").exists() && sent.exists() }
     }
 
     @Test
