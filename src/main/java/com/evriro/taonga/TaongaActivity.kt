@@ -143,8 +143,8 @@ class TaongaActivity: BananActivity() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                // Switch the input type once the length hint is reached
-                val inputTypeNeeded = if (s.length >= imeTextMaxLengthHint) 524288 else 1
+                // Add the no-suggestions flag to the text class once the length hint is reached
+                val inputTypeNeeded = if (s.length >= imeTextMaxLengthHint) 524288 or 1 else 1
                 if (imeText.inputType != inputTypeNeeded) {
                     // Only update the input type when it changes
                     imeText.inputType = inputTypeNeeded

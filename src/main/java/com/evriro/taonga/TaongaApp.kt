@@ -111,8 +111,8 @@ class TaongaApp : Application(), CoroutineScope {
     }
 
     /**
-     * Internal so EmergencyStartCollector can cancel it after a successful start; non-null while a
-     * retry chain exists.
+     * Internal so EmergencyStartCollector can cancel it after a successful start; active while a
+     * retry chain runs.
      */
     internal var emergencyServiceStarter: Job? = null
     private var memoryStatsPropagator: Job? = null
@@ -326,8 +326,8 @@ class TaongaApp : Application(), CoroutineScope {
         }
 
     private fun scheduleEmergencyServiceStarter() {
-        // At most one retry chain exists; further calls return while the field is set.
-        if (emergencyServiceStarter != null) return
+        // At most one retry chain runs; further calls return while it is active.
+        if (emergencyServiceStarter?.isActive == true) return
         // Delays in milliseconds, one start attempt after each, so five attempts spread over
         // 125+250+500+1000+2000 = 3875 ms.
         val delays = arrayOf<Long>(

@@ -63,7 +63,7 @@ class AppStartTest {
     }
 
     @Test
-    fun emergencyServiceStartIsRetriedFiveTimesWhileTheProcessIsInTheBackground() {
+    fun emergencyServiceStartIsRetriedFiveTimesAfterEachRefusedAttemptInTheBackground() {
         val activityManager = game.activity.getSystemService(ActivityManager::class.java)!!
         shadowOf(activityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
             processName = game.activity.packageName
@@ -79,6 +79,10 @@ class AppStartTest {
         val end = System.currentTimeMillis() + 2_500
         while (System.currentTimeMillis() < end) Engine.idle()
         assertEquals(6, attempts())
+
+        // The chain ended without a start, so the next refused attempt begins a new one.
+        game.controller.pause().resume()
+        Engine.until { attempts() == 12 }
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.evriro.taonga
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.evriro.taonga.billing.BillingClientConnector
 import com.evriro.taonga.host.Engine
 import com.evriro.taonga.jni.generated.JnioEntry
 import java.security.KeyPairGenerator
 import java.security.PrivateKey
 import java.security.Signature
 import java.util.Base64
+import kotlinx.coroutines.SupervisorJob
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -72,5 +74,27 @@ class BillingTest {
         Engine.await(mark, "jniHandlePurchase gems_big order-1 token-1 1000 {\"orderId\":\"order-1\"}")
         // Without the key the first query handed on nothing; the second only the valid one.
         assertEquals(1, Engine.since(mark).count { it.startsWith("jniHandlePurchase ") })
+    }
+
+    @Test
+    fun callWhileConnectingWaitsForThatConnectionAndStopEndsPendingReconnects() {
+        Engine.await(game.launchMark, "jniNativeTrace BillingClient setup finished")
+        val connector = BillingClientConnector(game.activity, { _, _ -> }, SupervisorJob())
+        val attempts = { mark: Int -> Engine.since(mark).count { it.startsWith("jniNativeTrace next connection attempt") } }
+        val mark = Engine.mark()
+        var ready: Boolean? = null
+        connector.start()
+        connector.doWithClient({ ready = false }) { ready = it.isReady }
+        Engine.until { ready != null }
+        assertEquals(true, ready)
+        Engine.await(mark, "jniNativeTrace BillingClient setup finished")
+        assertEquals(1, attempts(mark))
+
+        val stopMark = Engine.mark()
+        connector.onBillingServiceDisconnected()
+        connector.stop()
+        val end = System.currentTimeMillis() + 2_000
+        while (System.currentTimeMillis() < end) Engine.idle()
+        assertEquals(0, attempts(stopMark))
     }
 }

@@ -1,6 +1,7 @@
 package com.evriro.taonga
 
 import android.graphics.Typeface
+import android.text.InputType
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.StyleSpan
@@ -58,7 +59,7 @@ class KeyboardTest {
         entry.setMaxLengthFilterSync(5, 3)
         text.append("abcdef")
         assertEquals("abc", text.text.toString())
-        assertEquals(524288, text.inputType)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, text.inputType)
 
         entry.setMaxLengthFilterSync(5, -1)
         text.append("def")

@@ -35,9 +35,10 @@ class NotificationsTest {
     private fun entryJson(label: String, delay: Int, priority: Int) =
         """{"delay":$delay,"channelId":"c","label":"$label","priority":$priority,"title":"$label title","descr":"$label text","image":null}"""
 
-    /** Android delivers the due alarm to its receiver. */
+    /** Android delivers the due alarm to its receiver; a delivered alarm is no longer scheduled. */
     private fun fire(label: String) {
         val alarm = alarms.single { shadowOf(it.operation).savedIntent.action == "${app.packageName}.$label" }
+        app.getSystemService(AlarmManager::class.java)!!.cancel(alarm.operation)
         NotificationAlarmReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
     }
 
@@ -65,6 +66,18 @@ class NotificationsTest {
 
         DeleteBroadcastReceiver().onReceive(app, shadowOf(shown.single().deleteIntent).savedIntent)
         assertNull(Dependencies.localNotificationRepo.currentNotification)
+    }
+
+    @Test
+    fun labelScheduledAgainAfterShowingKeepsItsEntryAndEachTapCarriesItsOwnLabel() {
+        entry.scheduleNotificationsSync("[${entryJson("daily", 60, 2)}]")
+        fire("daily")
+        entry.scheduleNotificationsSync("[${entryJson("daily", 600, 2)},${entryJson("weekly", 30, 5)}]")
+        fire("weekly")
+
+        assertEquals("weekly", shadowOf(shown.single().contentIntent).savedIntent.getStringExtra("notification"))
+        assertEquals("weekly" to 5, Dependencies.localNotificationRepo.currentNotification)
+        assertEquals(2, Dependencies.localNotificationRepo.getScheduledNotification("daily")!!.first.priority)
     }
 
     @Test

@@ -59,7 +59,7 @@ internal class BillingClientConnector(
     fun stop() {
         launch {
             disposeClient()
-            cancel()
+            this@BillingClientConnector.cancel()
         }
     }
 
@@ -102,9 +102,9 @@ internal class BillingClientConnector(
     }
 
     private fun ensureConnection(resetAttempts: Boolean = false) {
-        // An unready client is discarded when attempts are reset or nothing is connecting;
-        // otherwise a client that is connecting is kept so its pending attempt is not interrupted.
-        if ((client?.isReady != true) && ((resetAttempts) || (!isConnecting))) {
+        // An unready client is discarded when nothing is connecting; a client that is connecting
+        // is kept so its pending attempt is not interrupted.
+        if ((client?.isReady != true) && (!isConnecting)) {
             disposeClient()
         }
         if (client == null) {

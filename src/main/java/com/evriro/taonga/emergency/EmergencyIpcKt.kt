@@ -37,6 +37,7 @@ fun Context.bindToEmergencyService(): Deferred<EmergencyServiceFacade> {
                 0
             )
         if (!boundSuccessfully) {
+            unbindService(connection)
             deferred.cancel(CancellationException("Can't connect to the service"))
         }
     } catch (e: SecurityException) {

@@ -12,6 +12,7 @@ import com.evriro.taonga.Dependencies
 private const val VERSION = 0
 private const val KEY_VERSION = "version"
 private const val KEY_CURRENT_NOTIFICATION = "currentNotification"
+private const val KEY_CURRENT_PRIORITY = "currentPriority"
 private const val DATA_PREFIX = "data_"
 private const val SCHEDULE_TIME_PREFIX = "scheduleTime_"
 private const val SHOW_TIME_PREFIX = "showTime_"
@@ -25,7 +26,7 @@ class LocalNotificationRepo(
         get() {
             val label: String? = notificationPrefs.getString(KEY_CURRENT_NOTIFICATION, null)
             return if (label != null) {
-                label to notificationPrefs.getInt(DATA_PREFIX + label, -1)
+                label to notificationPrefs.getInt(KEY_CURRENT_PRIORITY, -1)
             } else {
                 null
             }
@@ -37,7 +38,7 @@ class LocalNotificationRepo(
                 if (value != null) {
                     val (label, priority) = value
                     putString(KEY_CURRENT_NOTIFICATION, label)
-                    putInt(DATA_PREFIX + label, priority)
+                    putInt(KEY_CURRENT_PRIORITY, priority)
                 } else {
                     remove(KEY_CURRENT_NOTIFICATION)
                 }

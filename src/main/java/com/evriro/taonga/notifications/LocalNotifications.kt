@@ -94,7 +94,8 @@ fun showNotification(
     val mainIntent = Intent(context, TaongaActivity::class.java)
     mainIntent.putExtra("notification", label)
 
-    val flags = PendingIntent.FLAG_IMMUTABLE
+    // Each notification replaces the one before it, so its intent's extras replace the old ones.
+    val flags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
 
     val pendingMainIntent = PendingIntent.getActivity(context, 0, mainIntent, flags)
 

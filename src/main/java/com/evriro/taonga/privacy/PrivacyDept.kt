@@ -41,7 +41,7 @@ class PrivacyDept(private val cmp: Cmp): CoroutineScope {
 					Timber.Forest.d("Service ${clazz.simpleName} update - ${service::class.simpleName}")
 					// addService writes both maps under one lock, so each provider key also has a
 					// service flow.
-					services[clazz]!!.tryEmit(service)
+					synchronized(serviceLock) { services[clazz]!! }.tryEmit(service)
 				}
 			}
 		}
