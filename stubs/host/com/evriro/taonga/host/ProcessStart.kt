@@ -29,6 +29,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.TaongaActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.play.core.common.PlayStore
 import com.helpshift.Helpshift
 import com.helpshift.core.HSContext
 import java.util.concurrent.atomic.AtomicBoolean
@@ -77,8 +78,8 @@ class ProcessStart : ShadowApplication() {
     /** The Play Store app, whose store page opens the web links to play.google.com/store given to it. */
     private fun installPlayStore() {
         val packages = shadowOf(app.packageManager)
-        packages.installPackage(PackageInfo().apply { packageName = PLAY_STORE })
-        val page = ComponentName(PLAY_STORE, "$PLAY_STORE.StorePageActivity")
+        packages.installPackage(PackageInfo().apply { packageName = PlayStore.PACKAGE })
+        val page = ComponentName(PlayStore.PACKAGE, "${PlayStore.PACKAGE}.StorePageActivity")
         packages.addActivityIfNotPresent(page)
         packages.addIntentFilterForActivity(page, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
@@ -113,7 +114,6 @@ class ProcessStart : ShadowApplication() {
     }
 
     companion object {
-        private const val PLAY_STORE = "com.android.vending"
         private const val MEASUREMENT_SERVICE = "com.google.android.gms.measurement.AppMeasurementService"
         private const val MEASUREMENT_START = "com.google.android.gms.measurement.START"
         private val initializers = mutableMapOf<String, Any?>()

@@ -76,8 +76,6 @@ internal class AndroidKeyboardInputDelegate(
                     }
                     InputFilter { source, start, end, _, _, _ ->
                         // Keep chars matching the include regex and not matching the exclude regex
-                        val filteredText = source.subSequence(start, end).toString().filter(accepts)
-
                         // For Spanned input the dropped chars are deleted from a styled copy, so
                         // each span stays on the chars it still covers.
                         if (source is Spanned) {
@@ -87,7 +85,7 @@ internal class AndroidKeyboardInputDelegate(
                             }
                             return@InputFilter filtered
                         } else {
-                            return@InputFilter filteredText
+                            return@InputFilter source.subSequence(start, end).toString().filter(accepts)
                         }
                     }
                 }
