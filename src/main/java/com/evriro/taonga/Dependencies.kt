@@ -40,11 +40,10 @@ object Dependencies {
      */
     val activity by lazy { androidProvider.activity() }
     /**
-     * These casts throw ClassCastException if the app or activity does not implement
-     * CoroutineScope.
+     * The app and the activity are coroutine scopes themselves.
      */
-    val appScope by lazy { app as CoroutineScope }
-    val activityScope by lazy { activity as CoroutineScope }
+    val appScope: CoroutineScope by lazy { app }
+    val activityScope: CoroutineScope by lazy { activity }
 
     val http: OkHttpClient by lazy { OkHttpClient() }
 

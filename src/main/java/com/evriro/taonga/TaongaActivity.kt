@@ -18,6 +18,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
+import android.text.InputType
 import android.text.TextWatcher
 import android.view.Gravity
 import android.view.KeyEvent
@@ -59,8 +60,8 @@ class TaongaActivity: BananActivity() {
     private var onInputDoneCallback : (() -> Unit)? = null
     private var onKeyboardHiddenCallback : (() -> Unit)? = null
     /**
-     * -1 means no hint is set. Every length is at least -1, so afterTextChanged then always picks
-     * 524288.
+     * -1 means no hint is set. Every length is at least -1, so afterTextChanged then always adds
+     * the no-suggestions flag.
      */
     private var imeTextMaxLengthHint : Int = -1
     private var activityResultListener: ((Int, Int, Intent?) -> Unit)? = null
@@ -75,7 +76,7 @@ class TaongaActivity: BananActivity() {
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         // On API 26 and above, the locale comes only from the context wrapped in
         // attachBaseContext.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             overrideConfiguration.updateWithGameLocale(this)
         }
 
@@ -83,7 +84,7 @@ class TaongaActivity: BananActivity() {
     }
 
     override fun onCreate(state: Bundle?) {
-        if (Companion.createdOnce) {
+        if (createdOnce) {
             // A second creation restarts the app instead.
             restart(needStartScreen = true, isActivityRestartSameProcess = true)
             // This returns before super.onCreate and setupImePreview, so imeText is never
@@ -91,7 +92,7 @@ class TaongaActivity: BananActivity() {
             return
         }
 
-        Companion.createdOnce = true;
+        createdOnce = true
 
         // Retain the splash screen until the native part is ready.
         val splashScreen = installSplashScreen()
@@ -144,7 +145,11 @@ class TaongaActivity: BananActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
                 // Add the no-suggestions flag to the text class once the length hint is reached
-                val inputTypeNeeded = if (s.length >= imeTextMaxLengthHint) 524288 or 1 else 1
+                val inputTypeNeeded = if (s.length >= imeTextMaxLengthHint) {
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                } else {
+                    InputType.TYPE_CLASS_TEXT
+                }
                 if (imeText.inputType != inputTypeNeeded) {
                     // Only update the input type when it changes
                     imeText.inputType = inputTypeNeeded
@@ -167,7 +172,7 @@ class TaongaActivity: BananActivity() {
         // keyboard state, not on every layout or inset pass.
         var wasImeShown = false
 
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             val layoutContainer = window.decorView.findViewById<View>(android.R.id.content)
 
             layoutContainer.viewTreeObserver.addOnGlobalLayoutListener {
@@ -199,7 +204,7 @@ class TaongaActivity: BananActivity() {
 
                 // adjust the panel when keyboard is up
                 val windowInsets = layoutContainer.rootWindowInsets
-                var insetTypes = WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.statusBars() or
+                val insetTypes = WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.statusBars() or
                         WindowInsetsCompat.Type.displayCutout()
 
                 val insets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets).getInsets(
@@ -228,7 +233,7 @@ class TaongaActivity: BananActivity() {
                 }
 
                 // adjust the panel when keyboard is up
-                var ime = insets.getInsets(
+                val ime = insets.getInsets(
                     WindowInsetsCompat.Type.navigationBars() or WindowInsetsCompat.Type.statusBars() or
                             WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.ime())
                 // Adding ime to the types makes the bottom inset the larger of the keyboard and
@@ -242,16 +247,16 @@ class TaongaActivity: BananActivity() {
 
         // contentViewId comes from the base class. The panel is added as the last child, so it
         // draws over the earlier children.
-        val globalSub = findViewById<FrameLayout>(contentViewId)
+        val contentFrame = findViewById<FrameLayout>(contentViewId)
 
-        val imeTextViewLPrefab = FrameLayout.LayoutParams(
+        val panelLayoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
         )
-        imeTextViewLPrefab.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+        panelLayoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
 
         // put the layout to the screen
-        globalSub.addView(layout, imeTextViewLPrefab)
+        contentFrame.addView(layout, panelLayoutParams)
     }
 
     fun setOnImeTextCallback(cb: (String) -> Unit) {
@@ -280,7 +285,7 @@ class TaongaActivity: BananActivity() {
         // This places the cursor after the initial text, so typing appends to it.
         imeText.placeCursorToEnd()
 
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             // Above API 29, focus is taken instead when the insets listener first sees the
             // keyboard.
             imeText.requestFocus()

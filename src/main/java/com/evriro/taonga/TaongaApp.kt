@@ -40,6 +40,7 @@ import com.evriro.taonga.jni.DummyNativeTrace
 import com.evriro.taonga.jni.NativeTrace
 import com.evriro.taonga.jni.NativeTrace.Api.nativeTrace
 import com.evriro.taonga.jni.TaongaJnioProvider
+import com.evriro.taonga.notifications.EXTRA_PW_DATA
 import com.evriro.taonga.notifications.PushwooshProvider
 import com.evriro.taonga.notifications.PushwooshService
 import com.evriro.taonga.notifications.label
@@ -59,7 +60,6 @@ import com.evriro.taonga.utils.getProcessNameWithReflection
 import com.evriro.taonga.utils.updateWithGameLocale
 import kotlin.LazyThreadSafetyMode
 import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -295,7 +295,7 @@ class TaongaApp : Application(), CoroutineScope {
     private fun handleIntentOrigin(intent: Intent) {
         // A push payload's label takes precedence; otherwise the plain "notification" extra is
         // used, and the origin is null when neither is present.
-        val origin = intent.getStringExtra("PUSH_RECEIVE_EVENT")
+        val origin = intent.getStringExtra(EXTRA_PW_DATA)
             ?.let { jsonMapper.parsePwNotification(it) }
             ?.label
             ?: intent.getStringExtra("notification")
@@ -337,11 +337,9 @@ class TaongaApp : Application(), CoroutineScope {
             .onEach { delay(it) }
             .buffer(0, BufferOverflow.SUSPEND)
             .flowOn(Dispatchers.Default)
-        // Counts failed attempts; shared with the collector, which increments it.
-        val lastAttempt = Ref.IntRef()
         emergencyServiceStarter = launch(Dispatchers.Main) {
             emergencyServiceStarterFlow.collect(
-                EmergencyStartCollector(this@TaongaApp, lastAttempt)
+                EmergencyStartCollector(this@TaongaApp)
             )
         }
     }

@@ -13,7 +13,7 @@ import android.os.BatteryManager
 class BatteryBroadcastReceiver: BroadcastReceiver() {
     companion object {
 	val intentFilter =
-	    IntentFilter("android.intent.action.BATTERY_CHANGED")
+	    IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     }
     var temperature = 0F
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -12,6 +12,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Point
 import android.os.Build
+import android.view.Display
 import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.core.hardware.display.DisplayManagerCompat
@@ -168,7 +169,7 @@ private val Context.screenSize: Point
         } else {
             // Before R, takes the real size of display 0 including system bars; if that display is
             // missing the point stays 0x0.
-            val primaryDisplay = DisplayManagerCompat.getInstance(this).getDisplay(0)
+            val primaryDisplay = DisplayManagerCompat.getInstance(this).getDisplay(Display.DEFAULT_DISPLAY)
             val p = Point(0, 0)
             primaryDisplay?.getRealSize(p)
             return p

@@ -49,7 +49,7 @@ private fun getFromProps(key: String): String? {
         reader.close()
         process.waitFor()
     } catch (e: Throwable) {
-        NativeTrace.Api.nativeTrace(e, "Error reading from props")
+        NativeTrace.nativeTrace(e, "Error reading from props")
     }
 
     return deviceName

@@ -88,9 +88,9 @@ private fun ActivityManager.getMemInfo() = memInfo.also(::getMemoryInfo)
  */
 private fun Long.toMb(): Int = (this / 1024.0f / 1024.0f).roundToInt()
 
-private const val DELAY_MS = 5 * 1000L
+internal const val DELAY_MS = 5 * 1000L
 
-private const val TRIM_LEVEL_UNKNOWN = -1
+internal const val TRIM_LEVEL_UNKNOWN = -1
 
 /**
  * The latest system figures from [getMemoryInfo]'s shared object: available memory and the

@@ -21,7 +21,7 @@ class MemoryInfoRepo(
      * StateFlow emits its current value at once, so the first snapshot arrives without waiting for
      * a tick.
      */
-    private val trimLevel = MutableStateFlow(-1)
+    private val trimLevel = MutableStateFlow(TRIM_LEVEL_UNKNOWN)
 
     /**
      * A native heap change from 100 to 104 MB, with the other fields unchanged, is suppressed,
@@ -29,7 +29,7 @@ class MemoryInfoRepo(
      */
     val memoryStatsFlow: Flow<MemoryStats>
         get() = merge(
-            getTimerFlow(5 * 1000),
+            getTimerFlow(DELAY_MS),
             trimLevel
         ).map { getMemoryStats(context, trimLevel.value) }
             .distinctUntilChanged { old, new ->

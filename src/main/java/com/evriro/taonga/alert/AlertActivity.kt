@@ -11,6 +11,7 @@ import com.evriro.taonga.Dependencies
 import com.evriro.taonga.R
 import com.evriro.taonga.emergency.getCrashlogLink
 import com.evriro.taonga.jni.NativeTrace
+import com.evriro.taonga.support.SupportType
 import com.evriro.taonga.support.createHelpshiftCustomIssueFields
 import com.evriro.taonga.support.openSupportActivity
 import com.evriro.taonga.support.parseCrashSupportInfo
@@ -67,7 +68,7 @@ internal class AlertActivity : ImmersiveActivity() {
         }
 
         supportBtn = findViewById(R.id.support)
-        supportBtn.setOnClickListener { openSupportActivity("Conversation", getSupportInfo()) }
+        supportBtn.setOnClickListener { openSupportActivity(SupportType.Conversation, getSupportInfo()) }
 
         // start() always supplies the id, so a missing extra throws here.
         val crashlogId = intent.getStringExtra(CRASHLOG_ID)!!
@@ -129,7 +130,7 @@ internal class AlertActivity : ImmersiveActivity() {
         if (it.startsWith("TEXT_")) {
             try { getString(resources.getIdentifier(it, "string", packageName)) }
             catch (ex: Throwable) {
-                NativeTrace.Api.nativeTrace(ex, "Text $it not found")
+                NativeTrace.nativeTrace(ex, "Text $it not found")
                 null
             }
         }

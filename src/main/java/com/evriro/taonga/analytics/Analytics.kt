@@ -148,10 +148,10 @@ suspend fun trackAnalyticsEvent(eventJson: String) {
                     // expireTime arrives in seconds and Date needs milliseconds; for example, 90
                     // becomes 90000.
                     val expireTime = secondsToMilliseconds(it.getLong("expireTime"))
-                    val params = Date(expireTime)
+                    val expireDate = Date(expireTime)
                     val tags = TagsBundle.Builder()
                         .putInt("adventure_id", adventureId)
-                        .putDate("expire_time", params)
+                        .putDate("expire_time", expireDate)
                         .build()
 
                     Dependencies.pushwoosh.value.postEvent("adventure_receive") { tags }

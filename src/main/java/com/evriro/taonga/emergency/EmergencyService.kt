@@ -90,7 +90,7 @@ private fun String.unescape(): String {
             escapeCounter = 0
         }
     }
-    return result.toString();
+    return result.toString()
 }
 
 internal fun ObjectMapper.parseCrashData(entry: CrashlogEntry): CrashData? {
@@ -263,7 +263,7 @@ class EmergencyService : Service(), CoroutineScope {
 
 		// Null when there is no external storage path or the directory could not be created,
 		// because exists() is checked after mkdirs().
-		val crashlogRoot = this.externalStoragePath()?.resolve("crashlog")
+		val crashlogRoot = this.externalStoragePath()?.resolve(CRASHLOG_DIR_NAME)
 			?.also { it.mkdirs() }
 			?.takeIf { it.exists() }
 		if (crashlogRoot == null) {
@@ -284,7 +284,7 @@ class EmergencyService : Service(), CoroutineScope {
 				// A file whose level and id cannot be read becomes (null, null), so no alert
 				// starts for it.
 				val (level, crashId) = crashlogStorage.getCrashLevelAndId(file) ?: Pair(null, null)
-				if (level == 100 && crashId != null) {
+				if (level == CRASH_LEVEL_FATAL && crashId != null) {
 					startAlertActivity(crashId)
 				}
 				// A new crash is saved to the repository before upload; mayShowAlert is false
@@ -303,8 +303,7 @@ class EmergencyService : Service(), CoroutineScope {
 			.launchIn(this + Dispatchers.IO)
 
 		// Kept as a Double, so expireThreshold is a Double that is compared with crashlog.date.
-		val maxCrashDataAge = 604_800_000.0 // 7 days in milliseconds
-		val maxSendCount = 3
+		val maxCrashDataAge = CRASH_LIFE_TIME_SEC * 1000.0 // 7 days in milliseconds
 		val expireThreshold = System.currentTimeMillis() - maxCrashDataAge
 		val allCrashlogs = crashlogStorage.getAllCrashlogs().toList()
 		if (Timber.treeCount != 0) Timber.d("Found ${allCrashlogs.size} pending crashlogs")
@@ -315,7 +314,7 @@ class EmergencyService : Service(), CoroutineScope {
 				// At most three calls may return true, and only the first fresh entry may show an
 				// alert. Example: five fresh entries that all return true are sent in order, and
 				// the last two are removed unsent. Entries that are too old are always removed.
-				if (i < maxSendCount && crashlog.date >= expireThreshold) {
+				if (i < MAX_CRASHES_TO_SEND && crashlog.date >= expireThreshold) {
 					if (sendIfNeedAndRemoveCrashlog(crashlog, null, mayShowAlert = firstFlag)) i++
 					firstFlag = false
 				} else {
@@ -369,7 +368,7 @@ class EmergencyService : Service(), CoroutineScope {
 	internal suspend fun sendIfNeedAndRemoveCrashlog(crashlogEntry: CrashlogEntry, crashData: CrashData?, mayShowAlert: Boolean): Boolean {
 		val data = crashData ?: jsonMapper.parseCrashData(crashlogEntry)
 		if (mayShowAlert) firstStartCommand.await()
-		if (crashlogEntry.level == 100 && mayShowAlert && data?.logSessionName == currentLogSessionName.toString()) {
+		if (crashlogEntry.level == CRASH_LEVEL_FATAL && mayShowAlert && data?.logSessionName == currentLogSessionName.toString()) {
 			crashInfoRepo.saveCrashMeta(crashlogEntry.crashId, data.meta)
 			crashInfoRepo.saveCrashAuxData(crashlogEntry.crashId, data.aux)
 			startAlertActivity(crashlogEntry.crashId)
@@ -399,7 +398,7 @@ class EmergencyService : Service(), CoroutineScope {
 	 */
 	private fun getLogDir(crashlog: CrashlogEntry, crashData: CrashData?): File? {
 		return logRoot
-			?.resolve("log")
+			?.resolve(LOG_DIR_NAME)
 			?.resolve((crashData ?: jsonMapper.parseCrashData(crashlog))?.logSessionName ?: return null)
 	}
 
@@ -431,7 +430,7 @@ class EmergencyService : Service(), CoroutineScope {
 			return false to "Error: no log file data"
 		}
 
-		val logSessionDir = logRoot?.resolve("log")?.resolve(sessionName)
+		val logSessionDir = logRoot?.resolve(LOG_DIR_NAME)?.resolve(sessionName)
 		// Expects files log0.txt through log<logNumber>.txt, with the upper bound included;
 		// missing files are skipped.
 		val logFiles = (0..logNumber).mapNotNull { logSessionDir?.resolve("log$it.txt") }
@@ -576,17 +575,18 @@ class EmergencyService : Service(), CoroutineScope {
 	}
 
 	/**
-	 * Runs on the main looper and only launches work into the service scope. Message 1 requires
-	 * both replyTo and a "crashlog_id" string; any other what value is ignored.
+	 * Runs on the main looper and only launches work into the service scope.
+	 * MSG_GET_CRASHLOG_SUPPORT_INFO requires both replyTo and an IPC_CRASHLOG_ID string; any other
+	 * what value is ignored.
 	 */
 	class IncomingHandler(private val scope: CoroutineScope) : Handler(Looper.getMainLooper()) {
 		override fun handleMessage(msg: Message) {
 			if (Timber.treeCount != 0) Timber.d("Incoming remote request ${msg.what}")
 			when (msg.what) {
 				// crashlog request
-				1 -> {
+				MSG_GET_CRASHLOG_SUPPORT_INFO -> {
 					val clientMessenger = msg.replyTo!!
-					val crashlogId = msg.data.getString("crashlog_id")!!
+					val crashlogId = msg.data.getString(IPC_CRASHLOG_ID)!!
 					scope.launch { crashlogRequestBlock(crashlogId, clientMessenger) }
 				}
 			}

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
+import com.evriro.taonga.support.HsSupportInfo
 import com.evriro.taonga.support.createHelpshiftCustomIssueFields
 import com.evriro.taonga.support.parseCrashSupportInfo
 import java.util.concurrent.CancellationException
@@ -16,7 +17,7 @@ class EmergencyServiceFacade : AutoCloseable {
     /**
      * Replies are dispatched on the main looper, so onMessage runs on the main thread.
      */
-    class IncomingHandler(private val action: (String, Triple<Map<String, String>, Map<String, Map<String, String>>, Array<String>?>) -> Unit) : Handler(Looper.getMainLooper()) {
+    class IncomingHandler(private val action: (String, HsSupportInfo) -> Unit) : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             Timber.d("Response from service: ${msg.what}")
             when (msg.what) {
@@ -35,7 +36,7 @@ class EmergencyServiceFacade : AutoCloseable {
 
     private val handler = IncomingHandler(::onMessage)
     private val messenger = Messenger(handler)
-    private val requests = mutableMapOf<String, CompletableDeferred<Triple<Map<String, String>, Map<String, Map<String, String>>, Array<String>?>>>()
+    private val requests = mutableMapOf<String, CompletableDeferred<HsSupportInfo>>()
 
     constructor(outMsgr: Messenger, unbind: () -> Unit) {
         this.outMsgr = outMsgr
@@ -46,13 +47,13 @@ class EmergencyServiceFacade : AutoCloseable {
         unbind.invoke()
     }
 
-    fun getCrashSupportInfo(crashlogId: String): Deferred<Triple<Map<String, String>, Map<String, Map<String, String>>, Array<String>?>> {
+    fun getCrashSupportInfo(crashlogId: String): Deferred<HsSupportInfo> {
         // Repeated calls for an id still pending share one deferred and send no second message;
         // the entry is removed only when a reply completes it.
         if (requests.containsKey(crashlogId)) {
             return requests[crashlogId]!!
         }
-        val deferred = CompletableDeferred<Triple<Map<String, String>, Map<String, Map<String, String>>, Array<String>?>>()
+        val deferred = CompletableDeferred<HsSupportInfo>()
         requests[crashlogId] = deferred
         val msg = Message.obtain(null, MSG_GET_CRASHLOG_SUPPORT_INFO)
         // replyTo routes the service's answer back to this facade's handler.
@@ -72,7 +73,7 @@ class EmergencyServiceFacade : AutoCloseable {
     private val outMsgr: Messenger
     private val unbind: () -> Unit
 
-    internal fun onMessage(crashlogId: String, supportInfo: Triple<Map<String, String>, Map<String, Map<String, String>>, Array<String>?>) {
+    internal fun onMessage(crashlogId: String, supportInfo: HsSupportInfo) {
         // Replies for ids with no pending request are ignored.
         requests.remove(crashlogId)?.complete(supportInfo)
     }

@@ -17,10 +17,10 @@ class FcmService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         Prefs.saveFcmToken(this, token)
         Helpshift.registerPushToken(token)
-        (Dependencies.appsFlyer.value as AppsFlyerService).apply {
+        Dependencies.appsFlyer.value.apply {
             updateServerUninstallToken(token)
         }
-        (Dependencies.pushwoosh.value as PushwooshService).apply {
+        Dependencies.pushwoosh.value.apply {
             onTokenRefresh(token)
         }
     }
@@ -34,7 +34,7 @@ class FcmService : FirebaseMessagingService() {
                 Dependencies.helpshiftNotificationRepo.onHelpshiftNotification()
             }
             else -> {
-                val push = Dependencies.pushwoosh.value as PushwooshService
+                val push = Dependencies.pushwoosh.value
                 // Messages from other senders are dropped.
                 if(push.isPushwooshMessage(remoteMessage)) {
                     push.onMessageReceived(remoteMessage)

@@ -49,9 +49,7 @@ object FlyerMetrics {
       // eventJson must parse as a JSON object; otherwise JSONObject throws here, before any
       // request, and nothing in this method catches it.
       put("event_data", JSONObject(eventJson))
-    }.let { json ->
-      json.toString()
-    }
+    }.toString()
     // The event name becomes the last path segment, e.g. client_session_end posts to
     // .../stat/client_session_end.
     val url = "https://stats.example/portal/stat/$eventName"

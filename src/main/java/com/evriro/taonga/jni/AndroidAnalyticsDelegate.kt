@@ -6,11 +6,11 @@
  */
 package com.evriro.taonga.jni
 
-import android.content.Context
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import com.evriro.taonga.TaongaActivity
 import com.evriro.taonga.analytics.SessionEndWorker
+import com.evriro.taonga.analytics.TAG_WORKER_SESSION_END
 import com.evriro.taonga.analytics.trackAnalyticsEvent
 import com.evriro.taonga.analytics.getSessionEndWorkData
 import com.evriro.taonga.utils.Prefs
@@ -32,20 +32,19 @@ internal class AndroidAnalyticsDelegate(
         // The fractional part of delaySec is dropped by toLong, so 2.9 gives a 2-second delay;
         // enqueue adds a job without cancelling earlier SessionEndWorker jobs.
         val workRequest = OneTimeWorkRequestBuilder<SessionEndWorker>()
-            .addTag("SessionEndWorker")
+            .addTag(TAG_WORKER_SESSION_END)
             .setInputData(getSessionEndWorkData(eventJson, startTimeSec))
             .setInitialDelay(delaySec.toLong(), TimeUnit.SECONDS)
             .build()
 
-        WorkManager.getInstance(activity as Context).enqueue(workRequest)
+        WorkManager.getInstance(activity).enqueue(workRequest)
     }
 
     fun removeScheduledSessionEnd(): String? {
-        WorkManager.getInstance(activity as Context).cancelAllWorkByTag("SessionEndWorker")
-        // Gives null when nothing was saved; otherwise event is inserted unquoted as raw JSON and
-        // stopTime is truncated to a whole number.
+        WorkManager.getInstance(activity).cancelAllWorkByTag(TAG_WORKER_SESSION_END)
+        // Gives null when nothing was saved; otherwise event is inserted unquoted as raw JSON.
         return Prefs.removeSessionEndData(activity)?.let { (event, stopTime) ->
-            """{ "event": $event, "stopTime": ${stopTime.toLong()} }"""
+            """{ "event": $event, "stopTime": $stopTime }"""
         }
     }
 }

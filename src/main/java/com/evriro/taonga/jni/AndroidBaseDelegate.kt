@@ -38,7 +38,7 @@ internal class AndroidBaseDelegate(
 
     fun getInitInfo(): String = jsonMapper.createObjectNode().apply {
         put("lang", language)
-        put("installerInfo", (activity as Context).getInstallSource().toString())
+        put("installerInfo", activity.getInstallSource().toString())
         put(
             "googlePlayStoreAvailable",
             checkGooglePlayStoreAvailable(activity)
@@ -84,11 +84,11 @@ internal class AndroidBaseDelegate(
         // Prefs.commit runs before restart and quit, so it completes while the activity is still
         // alive.
         Prefs.commit(activity)
-        (activity as Context).restart(needStartScreen, false)
+        activity.restart(needStartScreen, false)
     }
 
     fun quitSync() {
         Prefs.commit(activity)
-        (activity as Context).quit()
+        activity.quit()
     }
 }

@@ -6,12 +6,14 @@
  */
 package com.evriro.taonga.jni
 
-import android.content.Context
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.evriro.taonga.TaongaActivity
+import com.evriro.taonga.flyermetrics.DATA_SESSION_ID
+import com.evriro.taonga.flyermetrics.DATA_SESSION_TOKEN
 import com.evriro.taonga.flyermetrics.SessionEndWorker
+import com.evriro.taonga.flyermetrics.TAG_WORKER_SESSION_END
 import com.evriro.taonga.utils.Prefs
 import com.evriro.taonga.utils.enxor
 import java.util.Date
@@ -33,20 +35,20 @@ internal class AndroidFlyerMetricsDelegate(
 
         Prefs.saveFlyerMetricsSessionEndData(activity, sessionId, stopTime, eventData)
 
-        val workName = "FlyerMetricsSessionEndWorker_$sessionId"
+        val workName = "${TAG_WORKER_SESSION_END}_$sessionId"
 
         val workRequest = OneTimeWorkRequestBuilder<SessionEndWorker>()
             .setInputData(
                 workDataOf(
-                    "session_id" to sessionId,
-                    "session_buf" to enxor(sessionToken, stopTime)
+                    DATA_SESSION_ID to sessionId,
+                    DATA_SESSION_TOKEN to enxor(sessionToken, stopTime)
                 )
             )
             .addTag(workName)
             .setInitialDelay(delaySec.toLong(), TimeUnit.SECONDS)
             .build()
 
-        val workManager = WorkManager.getInstance(activity as Context)
+        val workManager = WorkManager.getInstance(activity)
 
         // Cancelling by this tag before enqueueing keeps at most one pending job per session id,
         // and delaySec is truncated to whole seconds.

@@ -43,7 +43,7 @@ class AndroidPrivacyDelegate(
      * gives -1. A failed check falls back to NeedToAcquire, so it returns 0.
      */
     suspend fun needToAcquireConsent() = when (
-        privacy.needToAcquireConsent().getOrDefault(ConsentAcquireStatus.NeedToAcquire)!!
+        privacy.needToAcquireConsent().getOrDefault(ConsentAcquireStatus.NeedToAcquire)
     ) {
         ConsentAcquireStatus.NeedToAcquire -> 0
         ConsentAcquireStatus.AlreadyAcquired -> 1

@@ -8,6 +8,7 @@ import com.evriro.taonga.TaongaActivity
 import com.evriro.taonga.TaongaApp
 import com.evriro.taonga.emergency.bindToEmergencyService
 import com.evriro.taonga.jni.generated.IJnioFacadeCallbacks
+import com.evriro.taonga.support.SupportType
 import com.evriro.taonga.support.createHelpshiftCustomIssueFields
 import com.evriro.taonga.support.getHelpshiftNotificationsCount
 import com.evriro.taonga.support.getHelpshiftNotificationsCountFlow
@@ -60,7 +61,7 @@ class AndroidSupportDelegate(
         val customFields =
             createHelpshiftCustomIssueFields(null, message)
         // No crash info here, so the first and third parts are empty or null.
-        activity.openSupportActivity("Conversation", Triple(mapOf(), customFields, null))
+        activity.openSupportActivity(SupportType.Conversation, Triple(mapOf(), customFields, null))
     }
 
     /// Opens a support conversation about the crash with the specified crash log ID.
@@ -75,7 +76,7 @@ class AndroidSupportDelegate(
         }
         // Starting an activity is UI work, and this suspend function may resume on any dispatcher.
         withContext(Dispatchers.Main) {
-            activity.openSupportActivity("Conversation", info)
+            activity.openSupportActivity(SupportType.Conversation, info)
         }
     }
 }

@@ -10,7 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 
-private const val DEBUG_LABEL = "debug"
+internal const val DEBUG_LABEL = "debug"
 
 private fun Context.alarmIntent(label: String, flags: Int): PendingIntent? =
     PendingIntent.getBroadcast(

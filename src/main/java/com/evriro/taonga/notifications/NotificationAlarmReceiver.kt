@@ -47,7 +47,7 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
         localNotificationRepo.saveCurrentNotification(label, priority)
 
         // The "debug" label logs each firing and schedules itself again.
-        if (label == "debug") {
+        if (label == DEBUG_LABEL) {
             saveDebugNotificationInfo(context)
             context.scheduleAlarmNotification(localNotificationRepo, notificationData)
         }

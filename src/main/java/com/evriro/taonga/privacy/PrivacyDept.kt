@@ -1,6 +1,5 @@
 package com.evriro.taonga.privacy
 
-import android.app.Activity
 import com.evriro.banan.utils.namedCoroutineContext
 import com.evriro.taonga.Dependencies
 import kotlin.coroutines.CoroutineContext
@@ -30,7 +29,7 @@ class PrivacyDept(private val cmp: Cmp): CoroutineScope {
 		// react on consent changes to notify services about changed consent
 		launch {
 			activeConsent.collect {
-				Timber.Forest.d("Consent update: $it")
+				Timber.d("Consent update: $it")
 				// Copy the providers under the lock so provider code runs unlocked and addService
 				// is not blocked meanwhile.
 				val providers = synchronized(serviceLock) { HashMap(serviceProviders) }
@@ -38,7 +37,7 @@ class PrivacyDept(private val cmp: Cmp): CoroutineScope {
 				// create new service for the consent and store it
 				for ((clazz, provider) in providers) {
 					val service = provider.provideServiceForConsent(it)
-					Timber.Forest.d("Service ${clazz.simpleName} update - ${service::class.simpleName}")
+					Timber.d("Service ${clazz.simpleName} update - ${service::class.simpleName}")
 					// addService writes both maps under one lock, so each provider key also has a
 					// service flow.
 					synchronized(serviceLock) { services[clazz]!! }.tryEmit(service)
@@ -60,9 +59,8 @@ class PrivacyDept(private val cmp: Cmp): CoroutineScope {
 	}
 
 	suspend fun acquireConsent(showBroadStage: Boolean): Result<PrivacyConsent> {
-		// Needs a current Activity; the cast throws if there is none.
-		val activity = Dependencies.activity as Activity
-		return cmp.acquireConsent(activity, showBroadStage)
+		// Needs the game activity; reading it before one was created throws.
+		return cmp.acquireConsent(Dependencies.activity, showBroadStage)
 			.onSuccess { activeConsent.tryEmit(it) }
 	}
 
@@ -86,7 +84,7 @@ class PrivacyDept(private val cmp: Cmp): CoroutineScope {
 		synchronized(serviceLock) {
 			serviceProviders[serviceClass] = serviceProvider
 			services[serviceClass] = MutableStateFlow<PrivacyDependentService>(service)
-			Timber.Forest.d("Service ${serviceClass.simpleName} added - ${service::class.simpleName}")
+			Timber.d("Service ${serviceClass.simpleName} added - ${service::class.simpleName}")
 		}
 	}
 

@@ -9,6 +9,6 @@ internal data class UcxDao(val sdk: UsercentricsSDK, val geo: GeoSettings) {
     * Init runs on every construction, including copy(), so each instance logs its geo data.
     */
    init {
-      NativeTrace.Api.nativeTrace("Usercentrics location and ruleset - ${geo.location} ${geo.geoRuleset}")
+      NativeTrace.nativeTrace("Usercentrics location and ruleset - ${geo.location} ${geo.geoRuleset}")
    }
 }

@@ -44,7 +44,7 @@ internal suspend fun loginWithGoogle(
   // sign-out is only traced and the login goes on.
   val signOutResult = signInClient.signOut().await(defaultTimeout)
   signOutResult.exceptionOrNull()?.let { ex ->
-    NativeTrace.Api.nativeTrace("Google sign out failed: ${ex.message}")
+    NativeTrace.nativeTrace("Google sign out failed: ${ex.message}")
   }
 
   var googleAuthResult = loginWithGoogleSilently(
@@ -56,7 +56,7 @@ internal suspend fun loginWithGoogle(
   // Only a failure falls through to the interactive flow. A silent success with a null account is
   // returned as "not logged in" without showing any UI.
   googleAuthResult.exceptionOrNull()?.let { ex ->
-    NativeTrace.Api.nativeTrace(ex, "Unable to login silently, trying interactive login")
+    NativeTrace.nativeTrace(ex, "Unable to login silently, trying interactive login")
     googleAuthResult = loginWithGoogleInteractively(
       activity,
       activityResultFlow,
@@ -104,13 +104,11 @@ private suspend fun loginWithGoogleSilently(
     if (!account.isExpired) {
       return Result.success(account)
     } else {
-      NativeTrace.Api.nativeTrace("Google account expired")
+      NativeTrace.nativeTrace("Google account expired")
     }
   }
 
-  val silentSignInResult = signInClient.silentSignIn().await(defaultTimeout)
-
-  return silentSignInResult
+  return signInClient.silentSignIn().await(defaultTimeout)
 }
 
 private suspend fun loginWithGoogleInteractively(
@@ -132,7 +130,7 @@ private suspend fun loginWithGoogleInteractively(
   // the "No Google activity result" failure.
   val result = activityResultFlow
     .catch { t ->
-      NativeTrace.Api.nativeTrace(t, "Can't receive activity result")
+      NativeTrace.nativeTrace(t, "Can't receive activity result")
     }
     .onEach { (requestCode, resultCode, data) ->
       logMsg += "(requestCode $requestCode, resultCode $resultCode, "
@@ -170,7 +168,7 @@ private suspend fun loginWithGoogleInteractively(
 private fun getSignInOptions(context: Context): GoogleSignInOptions {
   val serverClientId = context.getString(R.string.server_client_id)
 
-  NativeTrace.Api.nativeTrace(
+  NativeTrace.nativeTrace(
     "PlayGamesAuth:\n" +
       "\tserver_client_id: $serverClientId\n" +
       "\tapp_id: ${context.getString(R.string.app_id)}\n" +

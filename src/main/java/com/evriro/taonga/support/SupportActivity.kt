@@ -15,8 +15,6 @@ import com.evriro.taonga.emergency.generateLogId
 class SupportActivity : AppCompatActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        val intent = this.intent
-
         val supportInfo = intent.getSupportInfoFromIntent()
 
         // Without an hs_type extra nothing is shown, but the activity still finishes.

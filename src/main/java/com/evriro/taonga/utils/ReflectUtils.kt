@@ -26,7 +26,7 @@ fun getProcessNameWithReflection(app: Application): String? = runCatching {
         mActivityThreadVal.javaClass.getDeclaredMethod("getProcessName")
     getProcessName.invoke(mActivityThreadVal) as String
 }.onFailure {
-    NativeTrace.Api.nativeTrace(it, "Unable to get process name")
+    NativeTrace.nativeTrace(it, "Unable to get process name")
 }.getOrNull()
 
 @Suppress("UNCHECKED_CAST")

@@ -9,9 +9,7 @@ inline fun <K, V> MutableMap<K, V>.put(pair: Pair<K, V>) {
 }
 
 inline fun <K, V> Map<K, V>.joinToString(): String = entries.joinToString(prefix = "{", postfix = "}") {
-    val key = it.key
-    val value = it.value
-    "$key => $value"
+    "${it.key} => ${it.value}"
 }
 
 inline fun String.withPos(idx: Int): String {
