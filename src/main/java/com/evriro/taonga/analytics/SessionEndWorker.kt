@@ -10,6 +10,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.evriro.taonga.utils.Prefs
 import kotlinx.coroutines.runBlocking
+import androidx.work.Data
 
 class SessionEndWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
     override fun doWork(): Result {
@@ -20,3 +21,14 @@ class SessionEndWorker(context: Context, workerParams: WorkerParameters) : Worke
         return Result.success()
     }
 }
+
+private const val EVENT = "event"
+private const val STOP_TIME = "stopTime"
+
+const val TAG_WORKER_SESSION_END: String = "SessionEndWorker"
+
+/**
+ * Keys must match the names SessionEndWorker reads from its input data.
+ */
+fun getSessionEndWorkData(eventJson: String, stopTime: Long): Data =
+    Data.Builder().putString(EVENT, eventJson).putLong(STOP_TIME, stopTime).build()

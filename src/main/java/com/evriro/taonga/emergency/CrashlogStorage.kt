@@ -50,7 +50,7 @@ class CrashlogStorage(dir: String) {
         NativeTrace.nativeTrace("Removing crashlog entry ${entry.dirName}")
         // The rename comes first so that parseDirName marks the directory as removed, and listings
         // and getCrashlog drop it before the launched task runs.
-        val newName = root.resolve("${entry.dirName}_Removed")
+        val newName = root.resolve("${entry.dirName}_$REMOVED_SUFFIX")
         root.resolve(entry.dirName).renameTo(newName)
         coroutineScope.launch { removeCrashlogTask(newName) }
     }
@@ -112,7 +112,7 @@ class CrashlogStorage(dir: String) {
         val isSend = metaParts.getOrNull(3) ?: "" != "NoSend"
         // last() looks only at the final part, so the Removed suffix is found whatever parts come
         // before it.
-        val removed = metaParts.last() == "Removed"
+        val removed = metaParts.last() == REMOVED_SUFFIX
         if (crashId == null || level == null || date == null) {
             return null
         }
@@ -120,6 +120,20 @@ class CrashlogStorage(dir: String) {
         return ParsedDirName(dirName, crashId, level, date, isSend, removed)
     }
 
-    private fun getMetaFile(dateId: String) = root.resolve("$dateId/meta")
-    private fun getLockFile(dateId: String) = root.resolve("$dateId/lock")
+    private fun getMetaFile(dateId: String) = root.resolve("$dateId/$META_NAME")
+    private fun getLockFile(dateId: String) = root.resolve("$dateId/$LOCK_NAME")
+}
+
+private const val META_NAME = "meta"
+private const val LOCK_NAME = "lock"
+/**
+ * Added as the last "_" segment, where parseDirName checks for it.
+ */
+private const val REMOVED_SUFFIX = "Removed"
+
+/**
+ * Deletes a crashlog directory already renamed with the Removed suffix, off the main thread.
+ */
+internal suspend fun removeCrashlogTask(dir: File) = withContext(Dispatchers.IO) {
+    dir.deleteRecursively()
 }

@@ -22,3 +22,8 @@ class SessionCrashInfoRepo : CrashInfoRepo {
 
     override fun getCrashAuxData(id: String): Deferred<CrashAuxData> = auxData.get(id)
 }
+
+/**
+ * The id is appended as the last path segment without URL encoding.
+ */
+fun getCrashlogLink(id: String) = "https://studio.example/crashlog/logByUID/$id"

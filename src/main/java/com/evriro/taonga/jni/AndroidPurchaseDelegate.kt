@@ -8,6 +8,7 @@ package com.evriro.taonga.jni
 
 import com.evriro.taonga.billing.BillingDept
 import com.evriro.taonga.utils.withPos
+import com.evriro.taonga.billing.BillingError
 
 class AndroidPurchaseDelegate(private val billing: BillingDept) : DelegateBase() {
     fun setPaymentVerifyKey(key: String) = billing.setPaymentVerifyKey(key)
@@ -67,4 +68,18 @@ class AndroidPurchaseDelegate(private val billing: BillingDept) : DelegateBase()
 
     private fun callJniPurchaseCallback(cbIndex: Int, data: Array<String>) =
         callbacks.purchaseCallback(cbIndex, "".withPos(2), data)
+}
+
+// Leading "error" marker followed by key/value pairs
+internal fun BillingError.serialize(): Array<String> {
+    // A null gpsError yields the string "null" for both gps fields.
+    return arrayOf(
+        "error",
+        "code", billingClientCode.toString(),
+        "message", message.toString(),
+        "gps", isGpsAvailable.toString(),
+        "gp", isGpInstalled.toString(),
+        "gpsError", gpsError?.connectionResult.toString(),
+        "gpsResolvable", gpsError?.isResolvable.toString()
+    )
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.jni.NativeTrace
 import timber.log.Timber
+import androidx.core.content.edit
 
 class NotificationAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -51,5 +52,28 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
             saveDebugNotificationInfo(context)
             context.scheduleAlarmNotification(localNotificationRepo, notificationData)
         }
+    }
+}
+
+/**
+ * Each call appends a millisecond timestamp under debugNotification_N. Example: after two firings,
+ * keys _0 and _1 exist and _num is 2.
+ */
+fun saveDebugNotificationInfo(context: Context) {
+    val prefs = context.getSharedPreferences("debugNotifications", Context.MODE_PRIVATE)
+
+    val count = prefs.getInt("debugNotification_num", 0)
+
+    prefs.edit(commit = true) {
+        putLong("debugNotification_$count", System.currentTimeMillis())
+        putInt("debugNotification_num", count + 1)
+    }
+}
+
+fun removeDebugNotificationInfo(context: Context) {
+    val prefs = context.getSharedPreferences("debugNotifications", Context.MODE_PRIVATE)
+
+    prefs.edit(commit = true) {
+        clear()
     }
 }

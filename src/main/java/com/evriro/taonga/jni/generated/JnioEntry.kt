@@ -898,3 +898,15 @@ class JnioEntry private constructor() : CoroutineScope {
  * time.
  */
 private const val TIME_FRAME: Long = 60
+
+internal const val LOOP_TIME_MS = 60
+
+/** Drains the queue, passing each polled element to block. */
+internal fun <E : Any> ConcurrentLinkedQueue<E>.consume(block: (E) -> Unit) {
+    // Elements added while draining are consumed too. On an empty queue, block is never called.
+    var item = poll()
+    while (item != null) {
+        block(item)
+        item = poll()
+    }
+}

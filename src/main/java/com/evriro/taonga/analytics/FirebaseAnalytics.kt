@@ -1,5 +1,3 @@
-@file:JvmName("FirebaseAnalyticsKt")
-
 package com.evriro.taonga.analytics
 
 import com.google.firebase.analytics.ConsentBuilder

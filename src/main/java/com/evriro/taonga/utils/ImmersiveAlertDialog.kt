@@ -1,5 +1,3 @@
-@file:JvmName("ImmersiveAlertDialogKt")
-
 package com.evriro.taonga.utils
 
 import android.view.WindowManager

@@ -1,5 +1,3 @@
-@file:JvmName("InstallReferrerKt")
-
 package com.evriro.taonga.utils
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("LocaleUtilsKt")
-
 package com.evriro.taonga.utils
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("ImmersiveKt")
-
 package com.evriro.taonga.utils
 
 import android.view.Window
