@@ -6,11 +6,11 @@
 package com.evriro.taonga.analytics
 
 import android.content.Context
+import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.evriro.taonga.utils.Prefs
 import kotlinx.coroutines.runBlocking
-import androidx.work.Data
 
 class SessionEndWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
     override fun doWork(): Result {

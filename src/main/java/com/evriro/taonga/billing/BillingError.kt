@@ -3,9 +3,9 @@
  */
 package com.evriro.taonga.billing
 
-import com.evriro.taonga.utils.GpsError
 import android.content.Context
 import com.android.billingclient.api.BillingResult
+import com.evriro.taonga.utils.GpsError
 import com.evriro.taonga.utils.checkGooglePlayServicesAvailable
 import com.evriro.taonga.utils.checkGooglePlayStoreAvailable
 import com.evriro.taonga.utils.isAvailable

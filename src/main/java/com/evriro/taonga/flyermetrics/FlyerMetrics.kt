@@ -8,6 +8,10 @@ package com.evriro.taonga.flyermetrics
 
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.jni.NativeTrace
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -100,7 +104,7 @@ object FlyerMetrics {
 const val SESSION_END_EVENT = "client_session_end"
 
 /** This instant as ISO-8601 in UTC with milliseconds, e.g. 2024-05-01T12:00:00.000Z. */
-fun java.util.Date.toIso8601Utc(): String =
-    java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
-        .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+fun Date.toIso8601Utc(): String =
+    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }
         .format(this)

@@ -7,8 +7,8 @@
 package com.evriro.taonga.jni
 
 import com.evriro.taonga.billing.BillingDept
-import com.evriro.taonga.utils.withPos
 import com.evriro.taonga.billing.BillingError
+import com.evriro.taonga.utils.withPos
 
 class AndroidPurchaseDelegate(private val billing: BillingDept) : DelegateBase() {
     fun setPaymentVerifyKey(key: String) = billing.setPaymentVerifyKey(key)

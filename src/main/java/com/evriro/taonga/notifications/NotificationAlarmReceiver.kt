@@ -3,10 +3,10 @@ package com.evriro.taonga.notifications
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.core.content.edit
 import com.evriro.taonga.Dependencies
 import com.evriro.taonga.jni.NativeTrace
 import timber.log.Timber
-import androidx.core.content.edit
 
 class NotificationAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
